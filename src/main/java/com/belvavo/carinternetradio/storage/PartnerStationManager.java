@@ -1,0 +1,10 @@
+package com.belvavo.carinternetradio.storage;
+
+public class PartnerStationManager {
+	public static boolean cleanPartner(int partnerId) {
+		// not implemented; always reports that nothing was cleaned
+		boolean result = false;
+
+		return result;
+	}
+}
