@@ -1,0 +1,2 @@
+package android.bluetooth;
+parcelable BluetoothDevice;

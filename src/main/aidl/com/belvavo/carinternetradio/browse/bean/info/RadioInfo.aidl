@@ -1,0 +1,2 @@
+package com.belvavo.carinternetradio.browse.bean.info;
+parcelable RadioInfo;

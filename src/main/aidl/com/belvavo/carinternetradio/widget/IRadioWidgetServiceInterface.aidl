@@ -1,0 +1,5 @@
+package com.belvavo.carinternetradio.widget;
+
+interface IRadioWidgetServiceInterface {
+    void requestWidgetUpdate();
+}
