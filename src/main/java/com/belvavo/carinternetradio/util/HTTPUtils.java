@@ -77,7 +77,7 @@ public class HTTPUtils
     try
     {
       HttpClient httpclient = new DefaultHttpClient();
-      HttpGet request = new HttpGet(url);
+      HttpGet request = new HttpGet(redirect(url));
       HttpResponse response = httpclient.execute(request);
       StatusLine sl = response.getStatusLine();
       if (sl.getStatusCode() != 200) {
@@ -156,6 +156,17 @@ public class HTTPUtils
         }
       }
     }
+  }
+  
+  /**
+   * With the system property carinternetradio.http.redirect set (e.g. http://127.0.0.1:8080), the
+   * request goes to that host instead, keeping the path and query; unset, the url is unchanged.
+   * The cache stays keyed by the original url.
+   */
+  private static String redirect(String url)
+  {
+    String host = System.getProperty("carinternetradio.http.redirect");
+    return StringUtils.isBlank(host) ? url : url.replaceFirst("^[A-Za-z]+://[^/?#]*", java.util.regex.Matcher.quoteReplacement(host));
   }
   
   public static final class HTTPResponse
