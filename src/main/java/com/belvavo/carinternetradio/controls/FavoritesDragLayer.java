@@ -100,7 +100,8 @@ public class FavoritesDragLayer extends ViewGroup {
         if (mChild != null) {
             LayoutParams layoutParams = mChild.getLayoutParams();
             int width_spec  = MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.AT_MOST);
-            int height_spec = MeasureSpec.makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY);
+            // A wrap_content row (height -2) is measured unbounded; as EXACTLY it would be huge.
+            int height_spec = layoutParams.height < 0 ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : MeasureSpec.makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY);
 
             mChild.measure(width_spec, height_spec);
 
