@@ -20,7 +20,6 @@
 
 typedef struct {
 	int id;
-	int gen;	/* closeAll calls seen when the stream was opened */
 	volatile int stop;
 	int read_errors;
 	int channels;
@@ -38,12 +37,11 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t changed = PTHREAD_COND_INITIALIZER;
 static Stream *streams[MAX_STREAMS];
 static int next_id = 1;
-static volatile int generation = 0;
 
 static int interrupted(void *opaque)
 {
 	Stream *s = opaque;
-	return s->stop || s->gen != generation;
+	return s->stop;
 }
 
 static void free_stream(Stream *s)
@@ -187,7 +185,6 @@ JNIEXPORT jint JNICALL Java_com_belvavo_carinternetradio_ffmpeg_FFMpegLib_open(J
 	char error[256] = "Cannot open stream";
 	const char *url = (*env)->GetStringUTFChars(env, jurl, NULL);
 	Stream *s = av_mallocz(sizeof(Stream));
-	s->gen = generation;
 	int ok = open_stream(s, url, error, sizeof(error));
 	(*env)->ReleaseStringUTFChars(env, jurl, url);
 	pthread_mutex_lock(&lock);
@@ -195,10 +192,7 @@ JNIEXPORT jint JNICALL Java_com_belvavo_carinternetradio_ffmpeg_FFMpegLib_open(J
 	for (int i = 0; ok && i < MAX_STREAMS && slot < 0; i++)
 		if (!streams[i])
 			slot = i;
-	if (ok && s->gen != generation) {
-		ok = 0;
-		strcpy(error, "Stream closed while opening");
-	} else if (ok && slot < 0) {
+	if (ok && slot < 0) {
 		ok = 0;
 		strcpy(error, "Too many open streams");
 	}
@@ -274,7 +268,6 @@ JNIEXPORT void JNICALL Java_com_belvavo_carinternetradio_ffmpeg_FFMpegLib_closeA
 {
 	Stream *closing[MAX_STREAMS];
 	pthread_mutex_lock(&lock);
-	generation++;
 	for (int i = 0; i < MAX_STREAMS; i++) {
 		closing[i] = streams[i];
 		streams[i] = NULL;

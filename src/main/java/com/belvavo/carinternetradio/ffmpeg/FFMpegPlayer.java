@@ -72,8 +72,10 @@ public class FFMpegPlayer implements Runnable {
 	}
 
 	public void start() {
-		// Tears down any previous stream before starting a new one.
-		stop();
+		// Tears down this player's previous stream before starting a new one. A first start has
+		// none, and a stop thread would race the new thread for its proxy.
+		if (mThread != null)
+			stop();
 		// Placeholder id from the lower 16 bits of the clock, 0 to 65535, until open returns the
 		// real id.
 		mStreamId = (int) System.currentTimeMillis() & 0xFFFF;
