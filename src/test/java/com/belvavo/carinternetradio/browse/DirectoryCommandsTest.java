@@ -1,0 +1,116 @@
+package com.belvavo.carinternetradio.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belvavo.carinternetradio.browse.bean.info.StationInfo;
+import com.belvavo.carinternetradio.browse.bean.result.BrowseCommandResult;
+import com.belvavo.carinternetradio.browse.command.BogusCommand;
+import com.belvavo.carinternetradio.browse.command.BrowseCommand;
+import com.belvavo.carinternetradio.browse.command.OutlineCommand;
+import com.belvavo.carinternetradio.browse.command.PartnerCommand;
+import com.belvavo.carinternetradio.browse.command.SearchCommand;
+import com.belvavo.carinternetradio.browse.opml.AudioOutline;
+import com.belvavo.carinternetradio.browse.opml.Outline;
+import com.belvavo.carinternetradio.browse.opml.TextOutline;
+import com.belvavo.carinternetradio.constant.OutlineType;
+import com.belvavo.carinternetradio.util.RequestHelper;
+import com.belvavo.stubs.directory.DirectoryServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The directory jobs that need no Android context, through the app's commands against the
+ * directory stand-in, which the redirect setting puts in place of the directory's host.
+ */
+public class DirectoryCommandsTest {
+
+	@BeforeClass
+	public static void startDirectory() throws Exception {
+		System.setProperty("carinternetradio.http.redirect", "http://127.0.0.1:" + DirectoryServer.start(0));
+	}
+
+	private static List<String> texts(List<Outline> outlines) {
+		List<String> texts = new ArrayList<>();
+		for (Outline outline : outlines)
+			texts.add(outline.getText());
+		return texts;
+	}
+
+	@Test
+	public void browseRootThenFollowACategoryLink() {
+		BrowseCommandResult root = (BrowseCommandResult) new BrowseCommand("Directory", RequestHelper.generateBrowseRequest("u1"), true).execute(null);
+		assertEquals(List.of("Music", "Talk", "Sports"), texts(root.getOutlines()));
+		Outline music = root.getOutlines().get(0);
+		assertEquals(OutlineType.LINK, music.getType());
+
+		BrowseCommandResult category = (BrowseCommandResult) new OutlineCommand("u1", music, true).execute(null);
+		assertEquals("Music", category.getTitle());
+		List<Outline> stations = ((TextOutline) category.getOutlines().get(0)).getOutlines();
+		assertEquals(List.of("Lake FM", "Test Jazz", "Classic Hall"), texts(stations));
+		AudioOutline lake = (AudioOutline) stations.get(0);
+		assertEquals("s1001", lake.getGuideId());
+		assertEquals(128, lake.getBitrate());
+		assertEquals(99, lake.getReliability());
+	}
+
+	@Test
+	public void searchFindsMatchesGivesAnEmptyResultOrRefusesABlankQuery() {
+		BrowseCommandResult hits = (BrowseCommandResult) new SearchCommand("u1", "classical music").execute(null);
+		assertEquals(List.of("Classic Hall"), texts(hits.getOutlines()));
+
+		// no match: one text row only, which the browse screen shows as "no results"
+		BrowseCommandResult none = (BrowseCommandResult) new SearchCommand("u1", "polka").execute(null);
+		assertEquals(1, none.getOutlines().size());
+		assertFalse(new OutlineCommand("u1", none.getOutlines().get(0), false).isActive());
+
+		try {
+			new SearchCommand("u1", "  ");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("Blank search query is not allowed", e.getMessage());
+		}
+	}
+
+	@Test
+	public void stationInfoNowPlayingAndYouMayLike() {
+		StationInfo info = new StationInfo("u1", "s1001");
+		info.update(null);
+		assertEquals("101.1", info.getFrequency());
+		assertEquals("The Testers - Long Road", info.getCurrentComposition());
+		assertTrue(info.getLogo().matches("http://127\\.0\\.0\\.1:\\d+/logo/s1001\\.png"));
+
+		BrowseCommandResult nowPlaying = (BrowseCommandResult) new BogusCommand("Now playing",
+				RequestHelper.generateDescribeRequest("u1", "s1001", true)).execute(null);
+		assertEquals("Now playing", nowPlaying.getTitle());
+		assertEquals(List.of("Lake FM", "The Testers - Long Road", "Rock: Rock from the lake shore"), texts(nowPlaying.getOutlines()));
+
+		BrowseCommandResult like = (BrowseCommandResult) new BrowseCommand("You may like",
+				RequestHelper.generateBrowseRequest("u1", "s1001"), true).execute(null);
+		assertEquals(List.of("Test Jazz", "Classic Hall", "City Talk"), texts(((TextOutline) like.getOutlines().get(0)).getOutlines()));
+	}
+
+	@Test
+	public void answersOtherThan200ReachTheCallerAsIllegalStateException() {
+		// the directory's own status in the document
+		try {
+			new BrowseCommand(null, RequestHelper.generateBrowseRequest("u1", "c999")).execute(null);
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("Request failed", e.getCause().getMessage());
+		}
+		// an HTTP status (a feed the server doesn't have)
+		try {
+			new PartnerCommand("Gone", "http://addictedtoradio.com/Listen/gone.xml", false, 1).execute(null);
+			fail();
+		} catch (IllegalStateException e) {
+			assertTrue(e.getCause().getMessage().startsWith("Wrong request. Status code : 404"));
+		}
+	}
+}
