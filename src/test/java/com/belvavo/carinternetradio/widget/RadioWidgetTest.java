@@ -1,0 +1,161 @@
+package com.belvavo.carinternetradio.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.belvavo.carinternetradio.FavoritesActivity;
+import com.belvavo.carinternetradio.radioservice.IRadioServiceInterface;
+import com.belvavo.carinternetradio.radioservice.RadioService;
+import com.belvavo.carinternetradio.storage.StationRecordsManager;
+import com.belvavo.freecir.R;
+import com.belvavo.stubs.directory.DirectoryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.concurrent.Callable;
+
+/**
+ * A widget placed on Robolectric's launcher stand-in, with the real RadioService playing from the
+ * directory stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioWidgetTest {
+
+	/**
+	 * The launcher also shows the views pushed to the provider's component (a system service's
+	 * part). Set in robolectric.properties, so that all tests keep one configuration.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class Launcher extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	private Application app;
+	private ServiceController<RadioService> service;
+	private ServiceController<RadioWidgetService> widgetService;
+	private IRadioServiceInterface radio;
+	private View widget;
+
+	@Before
+	public void placeWidget() throws Exception {
+		System.setProperty("carinternetradio.http.redirect", "http://127.0.0.1:" + DirectoryServer.start(0));
+		app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_buffer_time_key), "2").commit();
+		// the host's part: bindService reaches the real service
+		service = Robolectric.buildService(RadioService.class).create();
+		radio = IRadioServiceInterface.Stub.asInterface(service.get().onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), radio.asBinder());
+		StationRecordsManager.getInstance().addFavorite("s1001", "Lake FM", 128, null, 0, 1);
+		StationRecordsManager.getInstance().addFavorite("s1003", "Classic Hall", 192, null, 0, 3);
+		StationRecordsManager.getInstance().addRecent("s1002", "Test Jazz", 64, null, 0);
+
+		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
+		int id = launcher.createWidget(RadioWidgetProvider.class, R.layout.radio_widget_layout);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(RadioWidgetService.class.getName(), started.getComponent().getClassName());
+		widgetService = Robolectric.buildService(RadioWidgetService.class, started).create();
+		widget = launcher.getViewFor(id);
+		waitFor(() -> "Test Jazz".equals(text(R.id.stationName)));
+	}
+
+	@After
+	public void removeWidget() throws Exception {
+		widgetService.destroy();
+		service.destroy();
+		// a player's thread closes every native stream when it ends
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("FFMPEG")));
+	}
+
+	private String text(int id) {
+		return String.valueOf(((TextView) widget.findViewById(id)).getText());
+	}
+
+	private int color(int id) {
+		return ((TextView) widget.findViewById(id)).getCurrentTextColor();
+	}
+
+	private int image() {
+		return shadowOf(((ImageView) widget.findViewById(R.id.widget_play_bnt)).getDrawable()).getCreatedFromResId();
+	}
+
+	private void click(int id) {
+		widget.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (stations resolve and play on other threads). */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void waitPlaying(String station) throws Exception {
+		waitFor(() -> radio.getCurrentState() == 5 && station.equals(text(R.id.stationName)) && image() == R.drawable.pause);
+	}
+
+	@Test
+	public void showsTheStationThePresetsAndThePlayingState() throws Exception {
+		assertEquals(0xFFFFFFFF, color(R.id.widget_favorite_station_1));
+		assertEquals(0xFF808080, color(R.id.widget_favorite_station_2));
+		assertEquals(0xFFFFFFFF, color(R.id.widget_favorite_station_3));
+		assertEquals(R.drawable.play, image());
+		radio.startRadioPlayback("s1001", null, true);
+		waitPlaying("Lake FM");
+		assertEquals(0xFFFC000B, color(R.id.widget_favorite_station_1));
+		radio.stopRadioPlayback(true);
+		waitFor(() -> image() == R.drawable.play && app.getString(R.string.stream_stopped).equals(text(R.id.compositionTitle)));
+	}
+
+	@Test
+	public void playButtonStartsAndStops() throws Exception {
+		click(R.id.widget_play_bnt);
+		waitPlaying("Test Jazz");
+		click(R.id.widget_play_bnt);
+		waitFor(() -> radio.getCurrentState() == 6 && image() == R.drawable.play);
+	}
+
+	@Test
+	public void aPresetPlays() throws Exception {
+		click(R.id.widget_favorite_station_3);
+		waitPlaying("Classic Hall");
+		assertEquals(0xFFFC000B, color(R.id.widget_favorite_station_3));
+	}
+
+	@Test
+	public void theFavouritesShortcutTunes() throws Exception {
+		click(R.id.goto_favorite_station);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(FavoritesActivity.class.getName(), started.getComponent().getClassName());
+		FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, started).setup().get();
+		((ListView) favorites.findViewById(R.id.favorites_list)).performItemClick(null, 2, 2);
+		waitPlaying("Classic Hall");
+	}
+}
