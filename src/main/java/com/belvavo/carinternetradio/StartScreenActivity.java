@@ -341,7 +341,12 @@ public class StartScreenActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception exc) {
-				dialog.hide();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						dialog.hide();
+					}
+				});
 			}
 		});
 	}
@@ -381,8 +386,11 @@ public class StartScreenActivity extends BaseActivity {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StartScreenActivity.this);
 
     	String query = getIntent().getStringExtra(SearchManager.QUERY);
-    	if(query != null)
+    	if(query != null) {
     		actOnVoice(query);
+    		// Searched once; onResume must not search again on each return to this screen.
+    		getIntent().removeExtra(SearchManager.QUERY);
+    	}
     	
     	if (prefs.getBoolean(getString(R.string.pref_disable_wifi_key), false))
     	{
