@@ -299,6 +299,8 @@ public class FavoritesActivity extends BaseActivity {
     	    	  {
     	    		setResult(RESULT_OK, getIntent().putExtra("ENTERED_RADIO_URL", mCurrentSelectedRecord.getUrl()));
     	    	  }
+    	    	  else if (mCurrentSelectedRecord instanceof PartnerStationRecord)
+    	    		setResult(RESULT_OK, getIntent().putExtra("TUNED_TO_PARTNER",(Serializable)new PartnerRadioInfo("", (PartnerStationRecord)mCurrentSelectedRecord)));
     	    	  else
     	    	  {
     	    		setResult(RESULT_OK, getIntent().putExtra("SELECTED_STATION_RADIOTIMEGUID_ID", mCurrentSelectedRecord.getRadiotimeGuidId()));

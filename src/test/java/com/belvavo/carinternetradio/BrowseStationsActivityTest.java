@@ -2,21 +2,19 @@ package com.belvavo.carinternetradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.belvavo.carinternetradio.browse.bean.info.RadioInfo;
 import com.belvavo.freecir.R;
 
 import java.util.ArrayList;
@@ -24,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,10 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseStationsActivityTest extends ScreenTest {
 
-	private BrowseStationsActivity open() {
-		Intent intent = new Intent(app, BrowseStationsActivity.class).putExtra("DEVICE_ID", "u1").putExtra("MODE", 1)
-				.putExtra("TITLE", app.getString(R.string.browse_stations));
-		return Robolectric.buildActivity(BrowseStationsActivity.class, intent).setup().get();
+	private static BrowseStationsActivity open(StartScreenActivity tuner) {
+		tuner.findViewById(R.id.menuBtnBrowseStations).performClick();
+		return opened(tuner, BrowseStationsActivity.class);
 	}
 
 	private static List<String> rows(Activity browse) {
@@ -46,18 +42,22 @@ public class BrowseStationsActivityTest extends ScreenTest {
 		return rows;
 	}
 
-	/** Taps the row and waits for the screen's answer: another list, a dialog or the end. */
+	/** Taps the row and waits for the screen's answer. */
 	private static void tap(Activity browse, String row, String expected) {
-		ListView list = browse.findViewById(R.id.stations_list);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		list.performItemClick(null, rows(browse).indexOf(row), 0);
+		((ListView) browse.findViewById(R.id.stations_list)).performItemClick(null, rows(browse).indexOf(row), 0);
+		answer(browse, before, expected);
+	}
+
+	/** Waits for the screen's answer: a list holding the expected row, a message, or the end. */
+	private static void answer(Activity browse, AlertDialog before, String expected) {
 		waitFor(() -> browse.isFinishing() || rows(browse).contains(expected) || ShadowAlertDialog.getLatestAlertDialog() != before
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 	}
 
 	@Test
 	public void rootListsTheDirectoriesAndEachListsItsStations() {
-		BrowseStationsActivity browse = open();
+		BrowseStationsActivity browse = open(tuner());
 		assertEquals(List.of("Addicted To Radio", "AccuRadio", "Citadel", "Free Stations", "Open Audio Stream", "RadioTime Directory"), rows(browse));
 		tap(browse, "RadioTime Directory", "Music");
 		tap(browse, "Music", "Lake FM");
@@ -71,24 +71,36 @@ public class BrowseStationsActivityTest extends ScreenTest {
 		browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(() -> rows(browse).contains("Citadel"));
 		tap(browse, "Addicted To Radio", "Rock");
-		System.out.println("GENRES " + rows(browse) + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(List.of("Alternative", "Country", "Rock"), rows(browse));
 		tap(browse, "Rock", "Addicted Rock");
-		System.out.println("ROCK " + rows(browse));
+		assertEquals(List.of("Addicted Rock"), rows(browse));
 		browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(() -> rows(browse).contains("Citadel"));
 		tap(browse, "AccuRadio", "AccuJazz");
-		System.out.println("ACCU " + rows(browse));
+		assertEquals(List.of("Jazz", "AccuJazz", "AccuSwing", "Country", "AccuCountry"), rows(browse));
 	}
 
 	@Test
-	public void pickingAFreeStationReturnsIt() {
-		BrowseStationsActivity browse = open();
+	public void pickingAFreeStationReturnsToTheTunerAndPlaysIt() throws Exception {
+		StartScreenActivity tuner = tuner();
+		BrowseStationsActivity browse = open(tuner);
 		tap(browse, "Free Stations", "Lake FM");
-		System.out.println("FREE " + rows(browse));
 		tap(browse, "Lake FM", null);
-		assertTrue(browse.isFinishing());
-		assertEquals("s1001", ((RadioInfo) shadowOf(browse).getResultIntent().getSerializableExtra("SELECTED_STATION_INFO")).getGuideId());
+		returned(tuner, browse);
+		waitForPlaying("s1001");
+	}
+
+	@Test
+	public void openAudioStreamTakesAUrlFromTheBoxAndPlaysIt() {
+		StartScreenActivity tuner = tuner();
+		BrowseStationsActivity browse = open(tuner);
+		// it only moves the focus to the search box
+		tap(browse, "Open Audio Stream", "Open Audio Stream");
+		assertTrue(browse.findViewById(R.id.search_text).hasFocus());
+		search(browse, host + "/stream/s1002.pls", true, null);
+		returned(tuner, browse);
+		waitForPlaying(host + "/stream/s1002.pls");
 	}
 
 	/** Types into the search box and sends the keyboard's search action or taps the button. */
@@ -100,26 +112,24 @@ public class BrowseStationsActivityTest extends ScreenTest {
 			browse.findViewById(R.id.search_btn).performClick();
 		else
 			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> browse.isFinishing() || rows(browse).contains(expected) || ShadowAlertDialog.getLatestAlertDialog() != before
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		answer(browse, before, expected);
 	}
 
 	@Test
 	public void searchListsResultsOrSaysNoneAndABlankBoxDoesNothing() {
-		BrowseStationsActivity browse = open();
+		BrowseStationsActivity browse = open(tuner());
 		search(browse, "jazz", false, "Test Jazz");
-		System.out.println("JAZZ " + rows(browse));
+		assertEquals(List.of("Test Jazz"), rows(browse));
 		search(browse, "classical music", true, "Classic Hall");
-		System.out.println("CLASS " + rows(browse));
+		assertEquals(List.of("Classic Hall"), rows(browse));
 		search(browse, "polka", false, null);
-		System.out.println("POLKA " + rows(browse));
 		assertEquals(app.getString(R.string.dlg_search_no_res_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		List<String> shown = rows(browse);
 		((EditText) browse.findViewById(R.id.search_text)).setText("  ");
 		browse.findViewById(R.id.search_btn).performClick();
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, rows(browse));
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(browse.isFinishing());

@@ -1,6 +1,7 @@
 package com.belvavo.carinternetradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,10 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TimePicker;
+import android.view.View;
+
+import java.time.Duration;
 
 import com.belvavo.freecir.R;
 
@@ -25,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest extends ScreenTest {
 
-	private PreferencesActivity open() {
-		return Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+	private static PreferencesActivity open(StartScreenActivity tuner) {
+		tuner.findViewById(R.id.menuBtnSettings).performClick();
+		return opened(tuner, PreferencesActivity.class);
 	}
 
 	private static Preference tap(PreferencesActivity settings, String key) {
@@ -40,7 +46,7 @@ public class PreferencesActivityTest extends ScreenTest {
 
 	@Test
 	public void listPreferencesShowTheirValuesAsSummaries() {
-		PreferencesActivity settings = open();
+		PreferencesActivity settings = open(tuner());
 		assertEquals("Current value: Off", settings.findPreference(app.getString(R.string.pref_reliability_filter_key)).getSummary());
 		assertEquals("Current value: No limit", settings.findPreference(app.getString(R.string.pref_max_bitrate_filter_key)).getSummary());
 		Preference buffer = tap(settings, app.getString(R.string.pref_buffer_time_key));
@@ -51,7 +57,7 @@ public class PreferencesActivityTest extends ScreenTest {
 
 	@Test
 	public void supportPageAndEmailHelpOpenTheirIntents() {
-		PreferencesActivity settings = open();
+		PreferencesActivity settings = open(tuner());
 		tap(settings, app.getString(R.string.pref_application_support_page_key));
 		Intent page = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -71,7 +77,7 @@ public class PreferencesActivityTest extends ScreenTest {
 	@Test
 	public void radioTimeAccountImportsPresetsIntoFreeSlots() throws Exception {
 		favorites.addFavorite("s1006", "Game Day Radio", 64, "", 0, 2);
-		tap(open(), "pref_radio_time_account_key");
+		tap(open(tuner()), "pref_radio_time_account_key");
 		Dialog account = ShadowDialog.getLatestDialog();
 		signIn(account, "driver");
 		assertEquals(String.format(app.getString(R.string.radiotime_imported_message), 3, 3),
@@ -83,5 +89,27 @@ public class PreferencesActivityTest extends ScreenTest {
 
 		signIn(account, "nobody");
 		assertEquals(app.getString(R.string.radiotime_invalid_account_info), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
+		StartScreenActivity tuner = tuner();
+		radio.startRadioPlayback("s1001", null, true);
+		waitForPlaying("s1001");
+		PreferencesActivity settings = open(tuner);
+		tap(settings, app.getString(R.string.pref_sleep_timer_key));
+		AlertDialog timer = ShadowAlertDialog.getLatestAlertDialog();
+		((TimePicker) timer.findViewById(R.id.time_picker)).setCurrentMinute(1);
+		timer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.tune_screen_btn).performClick();
+		returned(tuner, settings);
+		assertEquals(View.VISIBLE, tuner.findViewById(R.id.sleep_btn).getVisibility());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertNotEquals(6, radio.getCurrentState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(6, radio.getCurrentState());
+		assertEquals(View.GONE, tuner.findViewById(R.id.sleep_btn).getVisibility());
 	}
 }
