@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -100,9 +101,9 @@ public class RadioService extends Service {
 			if (mCurrentInfo != null) {
 				broadcast("STATION_INFO", mCurrentInfo);
 			} else {
-				// The last station, so that a screen can offer to replay it.
+				// Before any tune: the last station, so that a screen can offer to replay it.
 				Vector<StationRecord> recents = StationRecordsManager.getInstance().getRecentStationsRecords();
-				if (recents.size() > 0)
+				if (!isActive() && recents.size() > 0)
 					tune(infoOf(recents.get(0)), false);
 			}
 		}
@@ -222,10 +223,9 @@ public class RadioService extends Service {
 		if (keyCode != mKeyDown)
 			return;
 		mKeyDown = KeyEvent.KEYCODE_UNKNOWN;
-		boolean active = mState == 2 || mState == 4 || mState == 5;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-			if (active)
+			if (isActive())
 				stop();
 			else
 				startCurrent();
@@ -296,7 +296,7 @@ public class RadioService extends Service {
 		if (startPlayback) {
 			stopPlayer();
 			setState(2, "connecting", null);
-		} else if (mState == 2 || mState == 4 || mState == 5) {
+		} else if (isActive()) {
 			stop();
 		}
 		final int tune = ++mTune;
@@ -375,13 +375,17 @@ public class RadioService extends Service {
 
 			/** Also called by StreamProxy on its own thread. */
 			public void playerBufferingStarted(int streamId) {
-				mHandler.post(new Runnable() {
+				Runnable buffering = new Runnable() {
 					@Override
 					public void run() {
-						if (player == mPlayer && mState != 5)
+						if (player == mPlayer)
 							setState(4, "buffering", null);
 					}
-				});
+				};
+				if (Looper.myLooper() == mHandler.getLooper())
+					buffering.run();
+				else
+					mHandler.post(buffering);
 			}
 
 			public void playerBufferingProgress(int streamId, int second) {
@@ -418,6 +422,10 @@ public class RadioService extends Service {
 		mPlayer = player;
 		mOpenPlayers++;
 		player.start();
+	}
+
+	private boolean isActive() {
+		return mState == 2 || mState == 4 || mState == 5;
 	}
 
 	private void stopPlayer() {

@@ -16,7 +16,6 @@ import android.content.ServiceConnection;
 import android.media.AudioTrack;
 import android.os.IBinder;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.belvavo.carinternetradio.browse.bean.info.PartnerRadioInfo;
@@ -79,8 +78,6 @@ public class RadioServiceTest {
 		System.setProperty("carinternetradio.http.redirect", host);
 		app = RuntimeEnvironment.getApplication();
 		LoudestAudioTrack.loudest = 0;
-		// a buffer shorter than the stand-in's three-second stream
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_buffer_time_key), "2").commit();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -112,7 +109,7 @@ public class RadioServiceTest {
 	}
 
 	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

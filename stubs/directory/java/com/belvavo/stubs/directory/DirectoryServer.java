@@ -42,7 +42,8 @@ public class DirectoryServer {
 	/** Id of the free-stations list, RequestHelper's freeId. */
 	public static final String FREE_ID = "c417833";
 	private static final int SAMPLE_RATE = 22050;
-	private static final int STREAM_SECONDS = 3;
+	/** Longer than the player's default 10-second buffer, so that a station plays before its stream runs out. */
+	private static final int STREAM_SECONDS = 15;
 	/** Length of every song in the now-playing answer, in seconds. */
 	private static final int SONG_SECONDS = 180;
 	private static final String[][] PROBLEMS = {
