@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.belvavo.carinternetradio.DirectStationInputActivity;
 import com.belvavo.carinternetradio.FavoritesActivity;
 import com.belvavo.carinternetradio.radioservice.IRadioServiceInterface;
 import com.belvavo.carinternetradio.radioservice.RadioService;
@@ -147,6 +148,17 @@ public class RadioWidgetTest {
 		click(R.id.widget_favorite_station_3);
 		waitPlaying("Classic Hall");
 		assertEquals(0xFFFC000B, color(R.id.widget_favorite_station_3));
+	}
+
+	@Test
+	public void theTuneAreaTunesByNumber() throws Exception {
+		click(R.id.tuneArea);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(DirectStationInputActivity.class.getName(), started.getComponent().getClassName());
+		DirectStationInputActivity keypad = Robolectric.buildActivity(DirectStationInputActivity.class, started).setup().get();
+		for (int button : new int[] { R.id.di_button_1, R.id.di_button_0, R.id.di_button_0, R.id.di_button_5, R.id.di_button_ok })
+			keypad.findViewById(button).performClick();
+		waitPlaying("Garden Hour");
 	}
 
 	@Test
