@@ -40,6 +40,11 @@ public class Authenticator
 		// null.
 		String deviceUID = payloadToHex(payload);
 		String url = "https://keys.example/keyrequest/";
+		// With the system property carinternetradio.http.redirect set (as for HTTPUtils), the
+		// request goes to that host instead.
+		String host = System.getProperty("carinternetradio.http.redirect");
+		if (host != null && host.length() > 0)
+			url = host + "/keyrequest/";
 
 		try
 		{

@@ -200,6 +200,21 @@ public class CIR {
 		return sendInterface.send(data);
 	}
 	
+	/**
+	 * Hands a packet to the command whose tag matches it. A command that requires an ACK answers
+	 * with a packet of its own tag, carrying what its listener returns (null: no answer).
+	 */
+	public void receive(CirPacket packet){
+		for(CirCommand command : commandList)
+			if(command.compareTo(packet.getTag()) == 0){
+				PacketListener listener = command.getPacketLisetener();
+				String answer = (listener == null) ? "" : listener.packetReceived(packet);
+				if(command.requiresAck() && answer != null)
+					command.send(answer);
+				return;
+			}
+	}
+
 	public void setConnected(boolean connected){
 		this.connected=connected;
 	}

@@ -35,6 +35,11 @@ public class CirCommand implements Comparable<PrimaryTag> {
 		return name;
 	}
 
+	//sends a packet of this command with the given payload; false while CIR is not connected
+	public boolean send(String payload){
+		return CIR.getInstance().sendDelegate(CirPacketFactory.assemblePacket(tag, payload).toCharArray());
+	}
+
 	/**
 	 * Only the command number is compared. Other tag fields are ignored, and a null argument
 	 * throws.

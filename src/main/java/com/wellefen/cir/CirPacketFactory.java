@@ -17,4 +17,9 @@ public class CirPacketFactory {
 		}
 		return (char) (0x80 | bytes.length()) + bytes;
 	}
+
+	//assembles a packet: the tag's char, the length field and the payload
+	public static String assemblePacket(PrimaryTag tag, String payload){
+		return tag.toChar() + assembleLength(payload.toCharArray()) + payload;
+	}
 }

@@ -6,4 +6,7 @@ package com.wellefen.cir;
 public interface PacketListener {
 	//links the listener back to its command
 	void setParent(CirCommand parent);
+
+	//handles a packet of its command; returns the payload of the command's ACK, or null for none
+	String packetReceived(CirPacket packet);
 }

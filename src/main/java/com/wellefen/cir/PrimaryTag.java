@@ -18,4 +18,14 @@ public class PrimaryTag {
 	public int getCommand(){
 		return command;
 	}
+
+	//the tag as its one char: the class bits, 0x20 for the flag and the command number below them
+	public char toChar(){
+		return (char) (tagClass | (flag ? 0x20 : 0) | command);
+	}
+
+	//reads a tag from its one char
+	public static PrimaryTag fromChar(char tag){
+		return new PrimaryTag(tag & 0xC0, (tag & 0x20) != 0, tag & 0x1F);
+	}
 }

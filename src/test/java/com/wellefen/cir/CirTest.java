@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class CirTest {
@@ -61,5 +65,49 @@ public class CirTest {
 		assertEquals("", read.getSongTitle());
 		String longField = new CirMetadata("x".repeat(200), null, null, null).assembleMetadata();
 		assertEquals("", new CirMetadata(longField.substring(0, 2)).getStationName());
+	}
+
+	@Test
+	public void packetsRoundTripThroughAStream() throws Exception {
+		PrimaryTag metadata = new PrimaryTag(192, true, 21);
+		assertEquals(0xF5, metadata.toChar());
+		String payload = "x".repeat(300);
+		String sent = CirPacketFactory.assemblePacket(new PrimaryTag(64, true, 2), "\u0003")
+				+ CirPacketFactory.assemblePacket(metadata, payload);
+		ByteArrayInputStream in = new ByteArrayInputStream(sent.getBytes("ISO-8859-1"));
+		CirPacket preset = CirPacket.read(in);
+		assertEquals(2, preset.getTag().getCommand());
+		assertEquals("\u0003", preset.getPayload());
+		CirPacket read = CirPacket.read(in);
+		assertEquals(metadata.toChar(), read.getTag().toChar());
+		assertEquals(payload, read.getPayload());
+		assertEquals(null, CirPacket.read(in));
+	}
+
+	@Test
+	public void aPacketReachesItsCommandAndIsAckedOnlyWhileConnected() {
+		CIR cir = CIR.getInstance();
+		List<String> sent = new ArrayList<String>();
+		List<String> heard = new ArrayList<String>();
+		cir.setSendInterface(data -> sent.add(new String(data)));
+		PrimaryTag tune = new PrimaryTag(64, true, 2);
+		find(tune).setPacketListener(new PacketListener() {
+			public void setParent(CirCommand parent) {
+			}
+
+			public String packetReceived(CirPacket packet) {
+				heard.add(packet.getPayload());
+				return packet.getPayload().equals("\u0001") ? "" : null;
+			}
+		});
+		cir.receive(new CirPacket(tune, "\u0001"));
+		assertEquals(List.of(), sent);
+		cir.setConnected(true);
+		cir.receive(new CirPacket(tune, "\u0001"));
+		cir.receive(new CirPacket(tune, "\u0002"));
+		cir.receive(new CirPacket(new PrimaryTag(192, true, 20), "\u0005"));
+		cir.setConnected(false);
+		assertEquals(List.of("\u0001", "\u0001", "\u0002"), heard);
+		assertEquals(List.of(CirPacketFactory.assemblePacket(tune, "")), sent);
 	}
 }
