@@ -2,18 +2,24 @@ package com.belvavo.carinternetradio.radioservice;
 
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.belvavo.carinternetradio.VersionConfig;
+import com.belvavo.carinternetradio.WellefenConnectConfig;
+import com.belvavo.carinternetradio.browse.bean.info.AudioStream;
 import com.belvavo.carinternetradio.browse.bean.info.PartnerRadioInfo;
 import com.belvavo.carinternetradio.browse.bean.info.RadioInfo;
 import com.belvavo.carinternetradio.browse.bean.info.StationInfo;
@@ -25,19 +31,33 @@ import com.belvavo.carinternetradio.storage.StationRecordsManager;
 import com.belvavo.carinternetradio.storage.TagRecordsManager;
 import com.belvavo.carinternetradio.util.RequestHelper;
 import com.belvavo.freecir.R;
+import com.wellefen.cir.Authenticator;
+import com.wellefen.cir.CIR;
+import com.wellefen.cir.CirCommand;
+import com.wellefen.cir.CirMetadata;
+import com.wellefen.cir.CirPacket;
+import com.wellefen.cir.ISendInterface;
+import com.wellefen.cir.PacketListener;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Calendar;
+import java.util.UUID;
 import java.util.Vector;
 
 /**
  * Plays the chosen station through FFMpegPlayer and tells the screens and the widget about it by
  * broadcasts (action BROADCAST, extras "key"="radio", "message" and "additional_info").
  * States: -1 nothing played yet, 2 connecting, 4 buffering, 5 playing, 6 stopped, 7 error.
+ * A car kit (configureBluetooth) talks to it through com.wellefen.cir.
  */
 public class RadioService extends Service {
 	private static final String TAG = "RadioService";
 	public static final String BROADCAST = "com.belvavo.carinternetradio.radioservice.BROADCAST";
+	/** The kit's RFCOMM service: the serial port profile. */
+	private static final UUID KIT_SERVICE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	interface INotificationManage {
 		void updateMetadata(String metaArtist, String metaSong);
@@ -60,6 +80,7 @@ public class RadioService extends Service {
 	private String mPendingUrl = null;
 	private boolean mMediaButtonBroadcast = false;
 	private int mKeyDown = KeyEvent.KEYCODE_UNKNOWN;
+	private BluetoothSocket mKitSocket = null;
 
 	@Override
 	public void onCreate() {
@@ -78,6 +99,7 @@ public class RadioService extends Service {
 	@Override
 	public void onDestroy() {
 		stopPlayer();
+		closeKit();
 		mNotification.cancelNotify();
 		MediaButtonReceiver.mRadioService = null;
 		if (mMediaButtonBroadcast)
@@ -138,6 +160,8 @@ public class RadioService extends Service {
 		}
 
 		public void configureBluetooth(BluetoothDevice device) {
+			closeKit();
+			connectKit(device);
 		}
 
 		public boolean bluetoothA2dpON() {
@@ -257,6 +281,7 @@ public class RadioService extends Service {
 			public void run() {
 				if (mCurrentInfo != null && mCurrentInfo.setCompositionInfo(composition)) {
 					broadcast("STATION_INFO_CHANGED", mCurrentInfo);
+					updateKitMetadata();
 					if (mState == 5) {
 						mNotification.updateMetadata(stationName(), mCurrentInfo.getCompositionInfo());
 						mNotification.ongoingNotify(5);
@@ -324,6 +349,7 @@ public class RadioService extends Service {
 						}
 						mCurrentInfo = info;
 						broadcast("CURRENT_STATION_CHANGED", info);
+						updateKitMetadata();
 						if (startPlayback)
 							parse(info.getUrl(), tune);
 					}
@@ -447,6 +473,7 @@ public class RadioService extends Service {
 		if (state == mState)
 			return;
 		mState = state;
+		updateKit("UPDATE_PLAY_STATUS", String.valueOf((char) state));
 		if (state == 5)
 			mNotification.updateMetadata(stationName(), mCurrentInfo.getCompositionInfo());
 		if (state == 6)
@@ -490,5 +517,142 @@ public class RadioService extends Service {
 		} catch (Exception e) {
 			Log.e(TAG, "Cannot tag", e);
 		}
+	}
+
+	/**
+	 * Connects to the kit and hands its packets to CIR on a thread until the link ends; CIR sends
+	 * through the same socket, one byte a char.
+	 */
+	private void connectKit(final BluetoothDevice device) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				CIR cir = CIR.getInstance();
+				try {
+					BluetoothSocket socket = device.createRfcommSocketToServiceRecord(KIT_SERVICE);
+					socket.connect();
+					mKitSocket = socket;
+					final OutputStream out = socket.getOutputStream();
+					cir.setSendInterface(new ISendInterface() {
+						public boolean send(char[] data) {
+							try {
+								synchronized (out) {
+									out.write(new String(data).getBytes("ISO-8859-1"));
+									out.flush();
+								}
+								return true;
+							} catch (IOException e) {
+								return false;
+							}
+						}
+					});
+					for (CirCommand command : cir.getCommands())
+						command.setPacketListener(new KitListener(device));
+					InputStream in = socket.getInputStream();
+					CirPacket packet;
+					while ((packet = CirPacket.read(in)) != null)
+						cir.receive(packet);
+				} catch (IOException e) {
+					Log.e(TAG, "Kit link ended", e);
+				}
+				cir.setConnected(false);
+				VersionConfig.IS_CONNECTED_TO_KIT = false;
+			}
+		}, "Wellefen Connect Thread").start();
+	}
+
+	private void closeKit() {
+		try {
+			if (mKitSocket != null)
+				mKitSocket.close();
+		} catch (IOException e) {
+		}
+		mKitSocket = null;
+	}
+
+	/**
+	 * Acts on one of the kit's commands. The kit's CONNECT is answered with the key that the key
+	 * server grants for it, and only that key connects; until then the other commands are not heard.
+	 */
+	private class KitListener implements PacketListener {
+		private final BluetoothDevice mDevice;
+		private CirCommand mCommand;
+
+		KitListener(BluetoothDevice device) {
+			mDevice = device;
+		}
+
+		public void setParent(CirCommand parent) {
+			mCommand = parent;
+		}
+
+		public String packetReceived(final CirPacket packet) {
+			final String name = mCommand.getName();
+			if (name.equals("CONNECT"))
+				return requestKey(mDevice, packet.getPayload());
+			if (!CIR.getInstance().isConnected())
+				return null;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					kitCommand(name, packet.getPayload());
+				}
+			});
+			return "";
+		}
+	}
+
+	private String requestKey(BluetoothDevice device, String payload) {
+		int version = 0;
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (NameNotFoundException e) {
+		}
+		String key = Authenticator.requestKey(payload.toCharArray(), RequestHelper.getUid_defualt(), device.getName(),
+				WellefenConnectConfig.APP_KEY, version, Build.VERSION.SDK_INT);
+		if (key != null) {
+			CIR.getInstance().setConnected(true);
+			VersionConfig.IS_CONNECTED_TO_KIT = true;
+		}
+		return key;
+	}
+
+	/** A preset is named by the char of its number; play/stop toggles like the media button. */
+	private void kitCommand(String name, String payload) {
+		if (name.equals("PRESET_TUNE")) {
+			StationRecord preset = StationRecordsManager.getInstance().getFavoriteRecord(payload.isEmpty() ? 0 : payload.charAt(0));
+			if (preset != null && !preset.isEmptySpot())
+				tune(infoOf(preset), true);
+		} else if (name.equals("TRANSPORT_CONTROL")) {
+			if (mState == 2 || mState == 4 || mState == 5)
+				stop();
+			else
+				startCurrent();
+		} else if (name.equals("TAG_CURRENT")) {
+			tag();
+		} else if (name.equals("FIND_SIMALAR")) {
+			try {
+				mBinder.playNextSimilar();
+			} catch (RemoteException e) {
+			}
+		} else if (name.equals("INITIATE_VOICE_COMMAND") || name.equals("GOODBYE")) {
+			Intent intent = new Intent(BROADCAST).putExtra("key", "wellefen_connect");
+			sendBroadcast(intent.putExtra("message", name.equals("GOODBYE") ? "close" : "voice_command"));
+		}
+	}
+
+	/** The station, its song and bitrate, for a connected kit. */
+	private void updateKitMetadata() {
+		AudioStream stream = mCurrentInfo.getAudioStream();
+		String bitrate = stream != null && stream.getBitrate() > 0 ? String.valueOf(stream.getBitrate()) : null;
+		updateKit("UPDATE_METADATA", new CirMetadata(stream != null ? stream.getStationName() : mCurrentInfo.getUrl(),
+				mCurrentInfo.getCompositionInfo(), bitrate, null).assembleMetadata());
+	}
+
+	/** CIR sends nothing while no kit is connected. */
+	private void updateKit(String name, String payload) {
+		for (CirCommand command : CIR.getInstance().getCommands())
+			if (command.getName().equals(name))
+				command.send(payload);
 	}
 }
