@@ -77,6 +77,10 @@ public class StartScreenActivityTest {
 				service.get().onBind(new Intent(app, RadioService.class)));
 	}
 
+	/**
+	 * Activities are left undestroyed: Robolectric's stopService keeps answering true, and a
+	 * finishing StartScreenActivity stops RadioWidgetService until it answers false.
+	 */
 	@After
 	public void tearDown() {
 		service.destroy();
@@ -94,8 +98,6 @@ public class StartScreenActivityTest {
 	}
 
 	private <T extends Activity> T launch(Class<T> type, Intent intent) {
-		// Left undestroyed: Robolectric's stopService keeps answering true, and a finishing
-		// StartScreenActivity stops RadioWidgetService until it answers false.
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
@@ -132,17 +134,16 @@ public class StartScreenActivityTest {
 	}
 
 	/** Launches as the launcher does, accepts the licence, waits out the logo, OKs the warning. */
-	private StartScreenActivity startToTuner(Intent intent) {
+	private void startToTuner(Intent intent) {
 		launch(intent);
 		tap(alert().getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		tap(R.id.okBtn);
 		waitFor(() -> activity.mServiceInterface != null);
-		return activity;
 	}
 
-	private StartScreenActivity startToTuner() {
-		return startToTuner(new Intent(Intent.ACTION_MAIN));
+	private void startToTuner() {
+		startToTuner(new Intent(Intent.ACTION_MAIN));
 	}
 
 	private int state() {
