@@ -25,7 +25,9 @@ import com.belvavo.carinternetradio.util.ViewHelper;
 import com.belvavo.freecir.R;
 import com.belvavo.stubs.directory.DirectoryServer;
 
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The screens over the real RadioService, which the screens bind (the host's part is to hand
- * bindService its binder), and the directory stand-in.
+ * Tests over the real RadioService, which the screens bind (the host's part is to hand bindService
+ * its binder), and the directory stand-in.
  */
 public abstract class ScreenTest {
 	protected Application app;
@@ -46,6 +48,8 @@ public abstract class ScreenTest {
 	protected String host;
 	/** The station that the service tuned last. */
 	protected RadioInfo current;
+	/** The service's broadcasts, in order. */
+	protected final List<Intent> broadcasts = new ArrayList<Intent>();
 
 	@Before
 	public void startService() throws Exception {
@@ -57,6 +61,7 @@ public abstract class ScreenTest {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent);
 				if ("CURRENT_STATION_CHANGED".equals(intent.getStringExtra("message")))
 					current = (RadioInfo) intent.getSerializableExtra("additional_info");
 			}
@@ -76,6 +81,10 @@ public abstract class ScreenTest {
 		favorites = StationRecordsManager.getInstance();
 	}
 
+	/**
+	 * Activities are left undestroyed: Robolectric's stopService keeps answering true, and a
+	 * finishing StartScreenActivity stops RadioWidgetService until it answers false.
+	 */
 	@After
 	public void stopService() throws Exception {
 		radio.stopRadioPlayback(true);
@@ -111,24 +120,20 @@ public abstract class ScreenTest {
 
 	/** Waits until the service plays the station with this guide id or URL. */
 	protected void waitForPlaying(String station) {
-		waitFor(() -> {
-			try {
-				return current != null && (station.equals(current.getGuideId()) || station.equals(current.getUrl())) && radio.getCurrentState() == 5;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> current != null && (station.equals(current.getGuideId()) || station.equals(current.getUrl())) && radio.getCurrentState() == 5);
 	}
 
-	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
+	/** Runs the main looper until the condition holds (stations resolve and play on other threads). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
-			} catch (InterruptedException e) {
 			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
@@ -20,7 +19,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,26 +27,20 @@ import android.widget.ListAdapter;
 
 import com.belvavo.carinternetradio.controls.FrequencyControl;
 import com.belvavo.carinternetradio.controls.InfinityLineControl;
-import com.belvavo.carinternetradio.radioservice.RadioService;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
 import com.belvavo.carinternetradio.storage.TagRecordsManager;
 import com.belvavo.freecir.R;
-import com.belvavo.stubs.directory.DirectoryServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,44 +49,17 @@ import org.robolectric.shadows.ShadowToast;
  * bound and playing from the directory stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartScreenActivityTest {
+public class StartScreenActivityTest extends ScreenTest {
 
-	private Application app;
-	private String host;
-	private ServiceController<RadioService> service;
 	private ActivityController<StartScreenActivity> controller;
 	private StartScreenActivity activity;
 
-	@Before
-	public void setUp() throws Exception {
-		host = "http://127.0.0.1:" + DirectoryServer.start(0);
-		System.setProperty("carinternetradio.http.redirect", host);
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_buffer_time_key), "2").commit();
-		// the host's part: bindService reaches the real service
-		service = Robolectric.buildService(RadioService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-				service.get().onBind(new Intent(app, RadioService.class)));
-	}
-
-	/**
-	 * Activities are left undestroyed: Robolectric's stopService keeps answering true, and a
-	 * finishing StartScreenActivity stops RadioWidgetService until it answers false.
-	 */
-	@After
-	public void tearDown() {
-		service.destroy();
-		TagRecordsManager.destroy();
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("FFMPEG")));
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+	/** Waits with the main thread's clock running, so that the tuner's delayed tasks run too. */
+	private static void waitRunning(Callable<Boolean> condition) {
+		waitFor(() -> {
 			SystemClock.sleep(20);
-		}
+			return condition.call();
+		});
 	}
 
 	private <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -139,30 +104,26 @@ public class StartScreenActivityTest {
 		tap(alert().getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		tap(R.id.okBtn);
-		waitFor(() -> activity.mServiceInterface != null);
+		waitRunning(() -> activity.mServiceInterface != null);
 	}
 
 	private void startToTuner() {
 		startToTuner(new Intent(Intent.ACTION_MAIN));
 	}
 
-	private int state() {
-		try {
-			return activity.mServiceInterface.getCurrentState();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	private int state() throws Exception {
+		return activity.mServiceInterface.getCurrentState();
 	}
 
 	/** The station line while playing: "name - 128kbs - MP3". */
-	private String playing() {
+	private String playing() throws Exception {
 		return state() != 5 ? "" : ((InfinityLineControl) activity.findViewById(R.id.artist_name)).getStationName();
 	}
 
 	/** Sets a station playing the way the service's other callers do (not a job of this screen). */
 	private void play(String guideId, String name) throws Exception {
 		activity.mServiceInterface.startRadioPlayback(guideId, null, true);
-		waitFor(() -> playing().startsWith(name));
+		waitRunning(() -> playing().startsWith(name));
 	}
 
 	/** A finger down on the tuner, moved by dx, and up: a tap when dx is 0, else a swipe. */
@@ -205,7 +166,7 @@ public class StartScreenActivityTest {
 		tap(R.id.artist_name);
 		assertEquals(6, state());
 		tap(R.id.artist_name);
-		waitFor(() -> playing().startsWith("Lake FM"));
+		waitRunning(() -> playing().startsWith("Lake FM"));
 	}
 
 	@Test
@@ -216,7 +177,7 @@ public class StartScreenActivityTest {
 		assertEquals("s1001", StationRecordsManager.getInstance().getFavoriteRecord(4).getRadiotimeGuidId());
 		play("s1002", "Test Jazz");
 		tap(R.id.favorite_station_4);
-		waitFor(() -> playing().startsWith("Lake FM"));
+		waitRunning(() -> playing().startsWith("Lake FM"));
 	}
 
 	@Test
@@ -227,14 +188,14 @@ public class StartScreenActivityTest {
 		DirectStationInputActivity input = launch(DirectStationInputActivity.class, keypad);
 		for (int key : new int[] { R.id.di_button_9, R.id.di_button_9, R.id.di_button_ok })
 			tap(input.findViewById(key));
-		waitFor(() -> app.getString(R.string.invalid_direct_tune_id).equals(ShadowToast.getTextOfLatestToast()));
+		waitRunning(() -> app.getString(R.string.invalid_direct_tune_id).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(input.isFinishing());
 
 		for (int key : new int[] { R.id.di_button_clear, R.id.di_button_1, R.id.di_button_0, R.id.di_button_0, R.id.di_button_1, R.id.di_button_ok })
 			tap(input.findViewById(key));
-		waitFor(input::isFinishing);
+		waitRunning(input::isFinishing);
 		shadowOf(activity).receiveResult(keypad, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-		waitFor(() -> playing().startsWith("Lake FM"));
+		waitRunning(() -> playing().startsWith("Lake FM"));
 		assertEquals("10-01", ((FrequencyControl) activity.findViewById(R.id.tune_area)).getTextData());
 	}
 
@@ -301,7 +262,7 @@ public class StartScreenActivityTest {
 	public void playlistOpenedFromOutsidePlays() throws Exception {
 		startToTuner();
 		controller.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(host + "/stream/s1003-192.m3u"), "audio/x-mpegurl"));
-		waitFor(() -> playing().endsWith("/stream/s1003-192.m3u"));
+		waitRunning(() -> playing().endsWith("/stream/s1003-192.m3u"));
 	}
 
 	@Test
@@ -310,7 +271,7 @@ public class StartScreenActivityTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(recogniser);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(recogniser, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
 		startToTuner(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Lake FM"));
-		waitFor(() -> playing().startsWith("Lake FM"));
+		waitRunning(() -> playing().startsWith("Lake FM"));
 
 		for (String said : new String[] { "play test jazz", "tag this song" }) {
 			activity.findViewById(R.id.goto_favorite_station).performLongClick();
@@ -319,7 +280,7 @@ public class StartScreenActivityTest {
 			shadowOf(activity).receiveResult(voice, Activity.RESULT_OK,
 					new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(List.of(said))));
 			if (said.startsWith("play"))
-				waitFor(() -> playing().startsWith("Test Jazz"));
+				waitRunning(() -> playing().startsWith("Test Jazz"));
 		}
 		assertEquals("Smooth Tune", TagRecordsManager.getInstance(app).getAllRecords().get(0).getSong());
 	}

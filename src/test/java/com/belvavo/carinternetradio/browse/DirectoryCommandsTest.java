@@ -36,7 +36,7 @@ public class DirectoryCommandsTest {
 		System.setProperty("carinternetradio.http.redirect", "http://127.0.0.1:" + DirectoryServer.start(0));
 	}
 
-	private static List<String> texts(List<Outline> outlines) {
+	static List<String> texts(List<Outline> outlines) {
 		List<String> texts = new ArrayList<>();
 		for (Outline outline : outlines)
 			texts.add(outline.getText());

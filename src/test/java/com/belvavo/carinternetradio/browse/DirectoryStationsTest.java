@@ -1,5 +1,6 @@
 package com.belvavo.carinternetradio.browse;
 
+import static com.belvavo.carinternetradio.browse.DirectoryCommandsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,6 @@ import com.belvavo.carinternetradio.browse.command.GenreQueryCommand;
 import com.belvavo.carinternetradio.browse.command.GenreQueryForStationsCommand;
 import com.belvavo.carinternetradio.browse.command.OutlineCommand;
 import com.belvavo.carinternetradio.browse.command.PartnerCommand;
-import com.belvavo.carinternetradio.browse.opml.Outline;
 import com.belvavo.carinternetradio.browse.opml.QueryOutline;
 import com.belvavo.carinternetradio.browse.opml.TextOutline;
 import com.belvavo.carinternetradio.browse.partner.AccuRadioOutline;
@@ -25,7 +25,6 @@ import com.belvavo.stubs.directory.DirectoryServer;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -46,13 +45,6 @@ public class DirectoryStationsTest {
 	@BeforeClass
 	public static void startDirectory() throws Exception {
 		System.setProperty("carinternetradio.http.redirect", "http://127.0.0.1:" + DirectoryServer.start(0));
-	}
-
-	private static List<String> texts(List<Outline> outlines) {
-		List<String> texts = new ArrayList<>();
-		for (Outline outline : outlines)
-			texts.add(outline.getText());
-		return texts;
 	}
 
 	@Test

@@ -5,22 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 
+import com.belvavo.carinternetradio.ScreenTest;
+import com.belvavo.carinternetradio.StartScreenActivity;
 import com.belvavo.carinternetradio.VersionConfig;
-import com.belvavo.carinternetradio.browse.bean.info.RadioInfo;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
-import com.belvavo.freecir.R;
-import com.belvavo.stubs.directory.DirectoryServer;
 import com.wellefen.cir.CIR;
 import com.wellefen.cir.CirMetadata;
 import com.wellefen.cir.CirPacket;
@@ -34,75 +27,44 @@ import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * A paired car kit, played by Robolectric's Bluetooth shadows: the test writes the kit's packets
  * into the socket and reads what the real RadioService sends it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class KitTest {
-	private Application app;
-	private ServiceController<RadioService> controller;
-	private IRadioServiceInterface radio;
+public class KitTest extends ScreenTest {
 	private PipedOutputStream kit;
 	private PipedInputStream fromApp;
-	private final List<Intent> broadcasts = new ArrayList<Intent>();
 
 	@Before
 	public void connectTheKit() throws Exception {
-		System.setProperty("carinternetradio.http.redirect", "http://127.0.0.1:" + DirectoryServer.start(0));
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_buffer_time_key), "2").commit();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, new IntentFilter(RadioService.BROADCAST));
-		controller = Robolectric.buildService(RadioService.class).create();
-		radio = IRadioServiceInterface.Stub.asInterface(controller.get().onBind(new Intent(app, RadioService.class)));
-
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName("Wellefen CIR");
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		kit = shadowOf(socket).getInputStreamFeeder();
 		fromApp = shadowOf(socket).getOutputStreamSink();
 		radio.configureBluetooth(device);
-		waitFor(() -> socket.isConnected());
+		waitFor(socket::isConnected);
 	}
 
 	@After
 	public void disconnect() throws Exception {
+		closeTheKit();
 		CIR.getInstance().setConnected(false);
-		kit.close();
-		controller.destroy();
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getName().contains("FFMPEG") || t.getName().equals("Wellefen Connect Thread")));
 	}
 
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
-		}
+	/** The kit goes away: the service's thread that reads it ends. */
+	private void closeTheKit() throws IOException {
+		kit.close();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Wellefen Connect Thread")));
 	}
 
 	private void send(int command, String payload) throws IOException {
@@ -113,13 +75,7 @@ public class KitTest {
 	/** The next packet of the given command that the app sends the kit. */
 	private CirPacket received(int command) throws IOException {
 		while (true) {
-			waitFor(() -> {
-				try {
-					return fromApp.available() > 0;
-				} catch (IOException e) {
-					throw new RuntimeException(e);
-				}
-			});
+			waitFor(() -> fromApp.available() > 0);
 			CirPacket packet = CirPacket.read(fromApp);
 			if (packet.getTag().getCommand() == command)
 				return packet;
@@ -144,8 +100,7 @@ public class KitTest {
 		}
 		keyServer.close();
 		send(2, "\u0001");
-		kit.close();
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Wellefen Connect Thread")));
+		closeTheKit();
 		assertEquals(0, fromApp.available());
 		assertFalse(CIR.getInstance().isConnected());
 		assertFalse(VersionConfig.IS_CONNECTED_TO_KIT);
@@ -158,29 +113,19 @@ public class KitTest {
 		StationRecordsManager.getInstance().addFavorite("s1002", "Test Jazz", 64, "", 0, 3);
 		send(2, "\u0003");
 		assertEquals("", received(2).getPayload());
-		waitFor(() -> {
-			try {
-				return radio.getCurrentState() == 5;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		RadioInfo playing = null;
-		for (Intent intent : broadcasts)
-			if ("CURRENT_STATION_CHANGED".equals(intent.getStringExtra("message")))
-				playing = (RadioInfo) intent.getSerializableExtra("additional_info");
-		assertEquals("s1002", playing.getGuideId());
+		waitFor(() -> radio.getCurrentState() == 5);
+		assertEquals("s1002", current.getGuideId());
 		while (received(20).getPayload().charAt(0) != 5)
 			;
 	}
 
 	@Test
-	public void voiceCommandFromTheKitIsBroadcast() throws Exception {
+	public void voiceCommandFromTheKitStartsTheTunersSpeechRecogniser() throws Exception {
+		StartScreenActivity tuner = tuner();
 		CIR.getInstance().setConnected(true);
 		send(30, "");
-		waitFor(() -> broadcasts.size() > 0);
-		assertEquals("wellefen_connect", broadcasts.get(0).getStringExtra("key"));
-		assertEquals("voice_command", broadcasts.get(0).getStringExtra("message"));
+		waitFor(() -> shadowOf(tuner).peekNextStartedActivityForResult() != null);
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(tuner).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test

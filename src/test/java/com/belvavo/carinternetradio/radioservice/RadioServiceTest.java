@@ -5,50 +5,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.media.AudioTrack;
-import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
+import com.belvavo.carinternetradio.ScreenTest;
 import com.belvavo.carinternetradio.browse.bean.info.PartnerRadioInfo;
-import com.belvavo.carinternetradio.browse.bean.info.RadioInfo;
 import com.belvavo.carinternetradio.browse.partner.PartnerStationRecord;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
 import com.belvavo.carinternetradio.storage.TagRecord;
 import com.belvavo.carinternetradio.storage.TagRecordsManager;
 import com.belvavo.freecir.R;
-import com.belvavo.stubs.directory.DirectoryServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * The real RadioService, bound the way the screens bind it, playing from the directory stand-in
- * through FFMpegPlayer and the native decoder stand-in.
+ * The real RadioService, through the binder that the screens bind, playing from the directory
+ * stand-in through FFMpegPlayer and the native decoder stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RadioServiceTest {
+public class RadioServiceTest extends ScreenTest {
 
 	/**
 	 * Keeps the loudest 16-bit sample written to any AudioTrack. Set for all tests in
@@ -66,68 +55,14 @@ public class RadioServiceTest {
 		}
 	}
 
-	private Application app;
-	private ServiceController<RadioService> controller;
-	private IRadioServiceInterface radio;
-	private String host;
-	private final List<Intent> broadcasts = new ArrayList<Intent>();
-
 	@Before
-	public void bindService() throws Exception {
-		host = "http://127.0.0.1:" + DirectoryServer.start(0);
-		System.setProperty("carinternetradio.http.redirect", host);
-		app = RuntimeEnvironment.getApplication();
+	public void withTheDefaultBuffer() {
 		LoudestAudioTrack.loudest = 0;
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, new IntentFilter(RadioService.BROADCAST));
-
-		// the host's part: bindService reaches the real service's binder
-		controller = Robolectric.buildService(RadioService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-				controller.get().onBind(new Intent(app, RadioService.class)));
-		app.bindService(new Intent(app, RadioService.class), new ServiceConnection() {
-			public void onServiceConnected(ComponentName name, IBinder service) {
-				radio = IRadioServiceInterface.Stub.asInterface(service);
-			}
-
-			public void onServiceDisconnected(ComponentName name) {
-			}
-		}, Context.BIND_AUTO_CREATE);
-		waitFor(() -> radio != null);
-	}
-
-	@After
-	public void destroyService() {
-		controller.destroy();
-		TagRecordsManager.destroy();
-		// a player's thread closes every native stream when it ends
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("FFMPEG")));
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
-		}
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove(app.getString(R.string.pref_buffer_time_key)).commit();
 	}
 
 	private void waitForState(int state) {
-		waitFor(() -> {
-			try {
-				return radio.getCurrentState() == state;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> radio.getCurrentState() == state);
 	}
 
 	private List<String> messages() {
@@ -147,10 +82,6 @@ public class RadioServiceTest {
 		return found;
 	}
 
-	private RadioInfo currentStation() {
-		return (RadioInfo) last("CURRENT_STATION_CHANGED").getSerializableExtra("additional_info");
-	}
-
 	@Test
 	public void playsAStationByGuideIdAndStops() throws Exception {
 		radio.startRadioPlayback("s1001", null, true);
@@ -158,7 +89,7 @@ public class RadioServiceTest {
 		List<String> messages = messages();
 		assertEquals(List.of("connecting", "CURRENT_STATION_CHANGED", "buffering", "playing"),
 				messages.subList(messages.indexOf("connecting"), messages.size()));
-		assertEquals("Lake FM", currentStation().getAudioStream().getStationName());
+		assertEquals("Lake FM", current.getAudioStream().getStationName());
 		waitFor(() -> LoudestAudioTrack.loudest > 4000);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).tickerText.toString().contains("Lake FM"));
@@ -167,7 +98,7 @@ public class RadioServiceTest {
 		assertEquals(6, radio.getCurrentState());
 		waitFor(() -> last("stopped") != null);
 		assertEquals(0, shadowOf(nm).size());
-		assertNull(shadowOf(controller.get()).getLastForegroundNotification());
+		assertNull(shadowOf(service.get()).getLastForegroundNotification());
 	}
 
 	@Test
@@ -175,7 +106,7 @@ public class RadioServiceTest {
 		radio.startRadioPlayback(null, host + "/stream/s1002.pls", true);
 		waitForState(5);
 		radio.startRadioPlayback(null, host + "/stream/s1003-192.m3u", true);
-		waitFor(() -> currentStation().getUrl().endsWith(".m3u"));
+		waitFor(() -> current.getUrl().endsWith(".m3u"));
 		waitForState(5);
 	}
 
@@ -185,7 +116,7 @@ public class RadioServiceTest {
 				host + "/stream/2001-128.wav", host + "/logo/2001.png");
 		radio.startRadioPlaybackWithInfo(new PartnerRadioInfo("uid", record), true);
 		waitForState(5);
-		assertEquals("Addicted Rock", currentStation().getAudioStream().getStationName());
+		assertEquals("Addicted Rock", current.getAudioStream().getStationName());
 	}
 
 	@Test
@@ -220,11 +151,11 @@ public class RadioServiceTest {
 		StationRecordsManager.getInstance().addFavorite("s1002", "Test Jazz", 64, "", 0, 2);
 		press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		waitForState(5);
-		assertEquals("s1001", currentStation().getGuideId());
+		assertEquals("s1001", current.getGuideId());
 		press(KeyEvent.KEYCODE_MEDIA_NEXT);
-		waitFor(() -> "s1002".equals(currentStation().getGuideId()));
+		waitFor(() -> "s1002".equals(current.getGuideId()));
 		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-		waitFor(() -> "s1001".equals(currentStation().getGuideId()));
+		waitFor(() -> "s1001".equals(current.getGuideId()));
 		waitForState(5);
 
 		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);

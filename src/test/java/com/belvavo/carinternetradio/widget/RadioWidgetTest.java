@@ -1,15 +1,12 @@
 package com.belvavo.carinternetradio.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,11 +15,9 @@ import android.widget.TextView;
 
 import com.belvavo.carinternetradio.DirectStationInputActivity;
 import com.belvavo.carinternetradio.FavoritesActivity;
-import com.belvavo.carinternetradio.radioservice.IRadioServiceInterface;
-import com.belvavo.carinternetradio.radioservice.RadioService;
+import com.belvavo.carinternetradio.ScreenTest;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
 import com.belvavo.freecir.R;
-import com.belvavo.stubs.directory.DirectoryServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,20 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-
-import java.util.concurrent.Callable;
 
 /**
  * A widget placed on Robolectric's launcher stand-in, with the real RadioService playing from the
  * directory stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RadioWidgetTest {
+public class RadioWidgetTest extends ScreenTest {
 
 	/**
 	 * The launcher also shows the views pushed to the provider's component (a system service's
@@ -57,21 +49,11 @@ public class RadioWidgetTest {
 		}
 	}
 
-	private Application app;
-	private ServiceController<RadioService> service;
 	private ServiceController<RadioWidgetService> widgetService;
-	private IRadioServiceInterface radio;
 	private View widget;
 
 	@Before
 	public void placeWidget() throws Exception {
-		System.setProperty("carinternetradio.http.redirect", "http://127.0.0.1:" + DirectoryServer.start(0));
-		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_buffer_time_key), "2").commit();
-		// the host's part: bindService reaches the real service
-		service = Robolectric.buildService(RadioService.class).create();
-		radio = IRadioServiceInterface.Stub.asInterface(service.get().onBind(null));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), radio.asBinder());
 		StationRecordsManager.getInstance().addFavorite("s1001", "Lake FM", 128, null, 0, 1);
 		StationRecordsManager.getInstance().addFavorite("s1003", "Classic Hall", 192, null, 0, 3);
 		StationRecordsManager.getInstance().addRecent("s1002", "Test Jazz", 64, null, 0);
@@ -88,9 +70,6 @@ public class RadioWidgetTest {
 	@After
 	public void removeWidget() throws Exception {
 		widgetService.destroy();
-		service.destroy();
-		// a player's thread closes every native stream when it ends
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("FFMPEG")));
 	}
 
 	private String text(int id) {
@@ -108,14 +87,6 @@ public class RadioWidgetTest {
 	private void click(int id) {
 		widget.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (stations resolve and play on other threads). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private void waitPlaying(String station) throws Exception {
