@@ -249,10 +249,7 @@ public class RadioService extends Service {
 		mKeyDown = KeyEvent.KEYCODE_UNKNOWN;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-			if (isActive())
-				stop();
-			else
-				startCurrent();
+			togglePlayback();
 			break;
 		case KeyEvent.KEYCODE_MEDIA_STOP:
 			stop();
@@ -450,6 +447,13 @@ public class RadioService extends Service {
 		player.start();
 	}
 
+	private void togglePlayback() {
+		if (isActive())
+			stop();
+		else
+			startCurrent();
+	}
+
 	private boolean isActive() {
 		return mState == 2 || mState == 4 || mState == 5;
 	}
@@ -632,10 +636,7 @@ public class RadioService extends Service {
 			if (preset != null && !preset.isEmptySpot())
 				tune(infoOf(preset), true);
 		} else if (name.equals("TRANSPORT_CONTROL")) {
-			if (mState == 2 || mState == 4 || mState == 5)
-				stop();
-			else
-				startCurrent();
+			togglePlayback();
 		} else if (name.equals("TAG_CURRENT")) {
 			tag();
 		} else if (name.equals("FIND_SIMALAR")) {
