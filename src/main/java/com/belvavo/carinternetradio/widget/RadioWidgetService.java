@@ -21,11 +21,13 @@ import com.belvavo.carinternetradio.FavoritesActivity;
 import com.belvavo.carinternetradio.browse.bean.info.PartnerRadioInfo;
 import com.belvavo.carinternetradio.browse.bean.info.RadioInfo;
 import com.belvavo.carinternetradio.browse.partner.PartnerStationInfo;
+import com.belvavo.carinternetradio.browse.partner.PartnerStationRecord;
 import com.belvavo.carinternetradio.constant.ObjectType;
 import com.belvavo.carinternetradio.radioservice.IRadioServiceInterface;
 import com.belvavo.carinternetradio.radioservice.RadioService;
 import com.belvavo.carinternetradio.storage.StationRecord;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
+import com.belvavo.carinternetradio.util.RequestHelper;
 import com.belvavo.carinternetradio.util.Vibrator;
 import com.belvavo.freecir.R;
 
@@ -329,6 +331,8 @@ public class RadioWidgetService extends Service {
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
+							}else if(intent.getSerializableExtra("TUNED_TO_PARTNER") != null){
+								setCurrentStation((RadioInfo)intent.getSerializableExtra("TUNED_TO_PARTNER"));
 							}else{
 								String stationGuid = intent.getStringExtra("SELECTED_STATION_RADIOTIMEGUID_ID");
 								if(stationGuid != null)
@@ -421,7 +425,21 @@ public class RadioWidgetService extends Service {
 	}
 
 	private void setCurrentStation(StationRecord station){
+		if(station instanceof PartnerStationRecord){
+			setCurrentStation(new PartnerRadioInfo(RequestHelper.getUid_defualt(), (PartnerStationRecord)station));
+			return;
+		}
 		setCurrentStation(station.isLinkUrl() ? station.getUrl() : station.getRadiotimeGuidId());
+	}
+
+	private void setCurrentStation(RadioInfo info){
+		if(mRadioServiceInterface != null){
+			try {
+				mRadioServiceInterface.startRadioPlaybackWithInfo(info, true);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private PendingIntent getPendingIntentForPlaybackState(int currentPlaybackState) {

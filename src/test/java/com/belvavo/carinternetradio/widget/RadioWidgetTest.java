@@ -141,4 +141,38 @@ public class RadioWidgetTest extends ScreenTest {
 		((ListView) favorites.findViewById(R.id.favorites_list)).performItemClick(null, 2, 2);
 		waitPlaying("Classic Hall");
 	}
+
+	@Test
+	public void aWidgetPlacedWhileTheAppRunsShowsItsStateAtOnce() throws Exception {
+		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
+		widget = launcher.getViewFor(launcher.createWidget(RadioWidgetProvider.class, R.layout.radio_widget_layout));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Test Jazz", text(R.id.stationName));
+		assertEquals(0xFFFFFFFF, color(R.id.widget_favorite_station_1));
+		click(R.id.widget_play_bnt);
+		waitPlaying("Test Jazz");
+	}
+
+	/** A partner station on preset 2, as a long press on the tuner's preset stores it; its stream. */
+	private String partnerOnPreset2() throws Exception {
+		String stream = host + "/stream/2001-128.wav";
+		favorites.addFavorite("s2001", "Addicted Rock", 128, "", 0, 2, stream, null);
+		return stream;
+	}
+
+	@Test
+	public void aPartnerPresetPlays() throws Exception {
+		String stream = partnerOnPreset2();
+		click(R.id.widget_favorite_station_2);
+		waitForPlaying(stream);
+	}
+
+	@Test
+	public void aPartnerPickedInTheFavouritesPlays() throws Exception {
+		String stream = partnerOnPreset2();
+		click(R.id.goto_favorite_station);
+		FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		((ListView) favorites.findViewById(R.id.favorites_list)).performItemClick(null, 1, 1);
+		waitForPlaying(stream);
+	}
 }
