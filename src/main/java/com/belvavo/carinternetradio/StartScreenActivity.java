@@ -497,6 +497,11 @@ public class StartScreenActivity extends BaseActivity {
 					startService(new Intent(StartScreenActivity.this, RadioWidgetService.class));
 		    			try {	    				
 		    				mServiceInterface.requestStationInfo();
+		    				// With no station to announce (a fresh install), the launch playlist plays at once.
+		    				Intent launch = getIntent();
+		    				if (mServiceInterface.getCurrentState() == -1 && StationRecordsManager.getInstance().getRecentStationsRecords().isEmpty()
+		    						&& launch.getType() != null && (launch.getType().equals("audio/x-scpls") || launch.getType().equals("audio/x-mpegurl")))
+		    					setCurrentURL(launch.getDataString(), true);
 		    				mServiceInterface.notifyStatus();
 		    				
 		    				if(mServiceInterface.bluetoothA2dpON()) {

@@ -266,6 +266,12 @@ public class StartScreenActivityTest extends ScreenTest {
 	}
 
 	@Test
+	public void playlistOpenedFromOutsidePlaysOnAFreshInstall() throws Exception {
+		startToTuner(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(host + "/stream/s1003-192.m3u"), "audio/x-mpegurl"));
+		waitRunning(() -> playing().endsWith("/stream/s1003-192.m3u"));
+	}
+
+	@Test
 	public void voicePlaysWhatItNamesAndTags() throws Exception {
 		ComponentName recogniser = new ComponentName("org.example.voice", "org.example.voice.Recognise");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(recogniser);
