@@ -16,8 +16,8 @@ public enum FormatType {
     REAL(3, "real"),
     WINDOWS(4, "windows"),
     AAC(5, "aac"),
-    OGG(5, "ogg"),
-    QT(5, "qt");
+    OGG(6, "ogg"),
+    QT(7, "qt");
 
     private int    id;
     private String name;

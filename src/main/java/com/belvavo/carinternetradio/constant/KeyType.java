@@ -24,7 +24,7 @@ public enum KeyType {
     TALK(11, "talk"),
     SPORTS(12, "sports"),
     LOCATION(13, "location"),
-    LANGUAGE(13, "language"),
+    LANGUAGE(14, "language"),
     PODCAST(15, "podcast");
 
     private int    id;
@@ -33,6 +33,7 @@ public enum KeyType {
 
     static {
         map.put(UNKNOWN.name.toLowerCase(), UNKNOWN);
+        map.put(STATION.name.toLowerCase(), STATION);
         map.put(STATIONS.name.toLowerCase(), STATIONS);
         map.put(SHOWS.name.toLowerCase(), SHOWS);
         map.put(TOPICS.name.toLowerCase(), TOPICS);

@@ -29,6 +29,7 @@ public enum OutlineType {
         map.put(TEXT.name.toLowerCase(),        TEXT);
         map.put(OBJECT.name.toLowerCase(),      OBJECT);
         map.put(SEARCH.name.toLowerCase(),      SEARCH);
+        map.put(QUERY.name.toLowerCase(),       QUERY);
     }
 
 

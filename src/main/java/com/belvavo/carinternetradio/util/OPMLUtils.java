@@ -113,8 +113,8 @@ public class OPMLUtils
           if ((getTextContent(attr.getNamedItem("text")) != null) && (getTextContent(attr.getNamedItem("URL")) != null) && (getTextContent(attr.getNamedItem("type")).equalsIgnoreCase("audio")))
           {
             outline = new AccuRadioOutline(getTextContent(attr.getNamedItem("text")), getTextContent(attr.getNamedItem("URL")));
+            break;
           }
-          break;
         }
         outline = new AudioOutline();
         break;

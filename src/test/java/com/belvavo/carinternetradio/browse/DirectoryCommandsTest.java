@@ -14,16 +14,27 @@ import com.belvavo.carinternetradio.browse.command.PartnerCommand;
 import com.belvavo.carinternetradio.browse.command.SearchCommand;
 import com.belvavo.carinternetradio.browse.opml.AudioOutline;
 import com.belvavo.carinternetradio.browse.opml.Outline;
+import com.belvavo.carinternetradio.browse.opml.PartnerStation;
 import com.belvavo.carinternetradio.browse.opml.TextOutline;
+import com.belvavo.carinternetradio.browse.partner.OneClub;
+import com.belvavo.carinternetradio.browse.partner.OneClubStation;
+import com.belvavo.carinternetradio.browse.partner.PartnerStationInfo;
+import com.belvavo.carinternetradio.browse.partner.PartnerStationRecord;
+import com.belvavo.carinternetradio.constant.KeyType;
 import com.belvavo.carinternetradio.constant.OutlineType;
 import com.belvavo.carinternetradio.util.RequestHelper;
 import com.belvavo.stubs.directory.DirectoryServer;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * The directory jobs that need no Android context, through the app's commands against the
@@ -112,5 +123,34 @@ public class DirectoryCommandsTest {
 		} catch (IllegalStateException e) {
 			assertTrue(e.getCause().getMessage().startsWith("Wrong request. Status code : 404"));
 		}
+	}
+
+	@Test
+	public void emptyElementsOfAPartnerStationAreSkipped() throws Exception {
+		String xml = "<Station><StationId/><Name>Seven</Name><Description>Hits</Description>"
+				+ "<Logos><Logo><LogoUrl/></Logo></Logos><Genres><Genre/><Genre>Rock</Genre></Genres></Station>";
+		assertEquals(List.of("Seven"), texts(OneClub.parseResponse("<Stations>" + xml + "</Stations>").getOutlines()));
+		Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		OneClubStation oneClub = new OneClubStation();
+		oneClub.fromXml(node);
+		assertEquals("Hits", oneClub.getDescription());
+		PartnerStation partner = new PartnerStation();
+		partner.fromXML(node);
+		assertEquals("Hits", partner.getDescription());
+	}
+
+	@Test
+	public void lookupsByNameKnowEveryKind() {
+		assertEquals(KeyType.STATION, KeyType.getKeyType("station"));
+		assertEquals(OutlineType.QUERY, OutlineType.getOutlineType("query"));
+	}
+
+	@Test
+	public void aPartnerInfoBuiltFromARecordKeepsItsStationOnUpdate() {
+		PartnerStationInfo info = new PartnerStationInfo("u1", "s2001", new PartnerStationRecord(-1, "s2001",
+				"Addicted Rock", 128, "", 0, false, -1, false, "http://127.0.0.1/stream/2001-128.wav", "rock.png"));
+		info.update(null, 0);
+		assertEquals("rock.png", info.getLogo());
 	}
 }

@@ -51,11 +51,12 @@ public class PartnerStation extends Station {
 				Node child = children.item(i);
 				String nodeName = child.getNodeName();
 
-				if (PARTNER_STATION_ID_TAG.equalsIgnoreCase(nodeName)) {
+				// Empty elements have no first child and are skipped.
+				if (child.getFirstChild() != null && PARTNER_STATION_ID_TAG.equalsIgnoreCase(nodeName)) {
 					// StationId is stored as the guide ID, so partner stations can be looked up
 					// the same way as other stations.
 					this.guideId = child.getFirstChild().getNodeValue();
-				} else if (PARTNER_DESCRIPTION_TAG.equalsIgnoreCase(nodeName)) {
+				} else if (child.getFirstChild() != null && PARTNER_DESCRIPTION_TAG.equalsIgnoreCase(nodeName)) {
 					this.description = child.getFirstChild().getNodeValue();
 				} else if (PARTNER_LOGOS_TAG.equalsIgnoreCase(nodeName)) {
 					NodeList logos = child.getChildNodes();
@@ -67,7 +68,7 @@ public class PartnerStation extends Station {
 							// LogoUrl entries exist across logos, the last one read wins.
 							for (int k = 0; k < fields.getLength(); k++) {
 								Node field = fields.item(k);
-								if (field.getNodeType() == Node.ELEMENT_NODE) {
+								if (field.getNodeType() == Node.ELEMENT_NODE && field.getFirstChild() != null) {
 									if (field.getNodeName().equalsIgnoreCase(
 											PARTNER_LOGO_URL_TAG)) {
 										this.logo = field.getFirstChild()
@@ -80,7 +81,7 @@ public class PartnerStation extends Station {
 				} else if (nodeName.equalsIgnoreCase(PARTNER_GENRES_TAG)) {
 					NodeList genres = child.getChildNodes();
 					for (int l = 0; l < genres.getLength(); l++) {
-						if (genres.item(l).getNodeName()
+						if (genres.item(l).getFirstChild() != null && genres.item(l).getNodeName()
 								.equalsIgnoreCase(PARTNER_GENRE_TAG)) {
 							String genre = genres.item(l).getFirstChild()
 									.getNodeValue();

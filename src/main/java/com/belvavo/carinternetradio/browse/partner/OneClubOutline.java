@@ -109,8 +109,10 @@ public class OneClubOutline extends AudioOutline implements CompleteStation {
                 } else if (childNodeName.equalsIgnoreCase(OneClubStation.ONE_CLUB_GENRES_TAG)) {
                     NodeList genreNodeList = childNode.getChildNodes();
                     for (int j = 0; j < genreNodeList.getLength(); j++) {
-                        if (genreNodeList.item(j).getNodeName().equalsIgnoreCase(OneClubStation.ONE_CLUB_GENRE_TAG)) {
-                            // Genres are appended in document order, and repeats are kept.
+                        if (genreNodeList.item(j).getFirstChild() != null &&
+                                genreNodeList.item(j).getNodeName().equalsIgnoreCase(OneClubStation.ONE_CLUB_GENRE_TAG)) {
+                            // Genres are appended in document order, and repeats are kept; empty
+                            // ones are skipped.
                             genres.add(genreNodeList.item(j).getFirstChild().getNodeValue());
                         }
                     }

@@ -53,14 +53,15 @@ public class OneClubStation extends Station {
 
                 curChildNodeName = curChildNode.getNodeName();
 
-                if (ONE_CLUB_STATION_ID_TAG
+                // Empty elements have no first child and are skipped, as in OneClubOutline.
+                if (curChildNode.getFirstChild() != null && ONE_CLUB_STATION_ID_TAG
                         .equalsIgnoreCase(curChildNodeName)) {
                     // The id is stored as it is, without the "s" prefix that OneClubOutline adds.
                     super.guideId = curChildNode
                             .getFirstChild()
                             .getNodeValue();
 
-                } else if (ONE_CLUB_DESCRIPTION_TAG
+                } else if (curChildNode.getFirstChild() != null && ONE_CLUB_DESCRIPTION_TAG
                         .equalsIgnoreCase(curChildNodeName)) {
                     this.description = curChildNode
                             .getFirstChild()
@@ -76,7 +77,8 @@ public class OneClubStation extends Station {
                                 Node logoChild = logoChilds.item(k);
                                 // Only element children named LogoUrl are read, and the last one
                                 // found wins.
-                                if (logoChild.getNodeType() == Node.ELEMENT_NODE &&
+                                if (logoChild.getFirstChild() != null &&
+                                        logoChild.getNodeType() == Node.ELEMENT_NODE &&
                                         logoChilds.item(k).getNodeName()
                                                 .equalsIgnoreCase(ONE_CLUB_LOGO_URL_TAG)){
                                     this.logo = logoChild.getFirstChild().getNodeValue();
@@ -87,7 +89,8 @@ public class OneClubStation extends Station {
                 }else if (curChildNodeName.equalsIgnoreCase(ONE_CLUB_GENRES_TAG)) {
                   NodeList genreNodeList = curChildNode.getChildNodes();
                   for (int j = 0; j < genreNodeList.getLength(); j++) {
-                      if (genreNodeList.item(j).getNodeName().equalsIgnoreCase(ONE_CLUB_GENRE_TAG)){
+                      if (genreNodeList.item(j).getFirstChild() != null &&
+                              genreNodeList.item(j).getNodeName().equalsIgnoreCase(ONE_CLUB_GENRE_TAG)){
                           String genreValue = genreNodeList.item(j).getFirstChild().getNodeValue();
                           // Genres go into the shared static pool, not onto this station. The pool
                           // drops repeats.

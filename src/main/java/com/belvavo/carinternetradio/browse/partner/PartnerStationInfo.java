@@ -26,8 +26,14 @@ public class PartnerStationInfo extends StationInfo {
         (((PartnerStation)station)).update(partnerStationRecord);
     }
 
+    /**
+     * An info built from a record keeps the station it already holds.
+     */
     @Override
     public void update(Context context, long ttl) {
+        if (outline == null) {
+            return;
+        }
         try {
             station = new PartnerStation();
             ((PartnerStation)station).update(outline);

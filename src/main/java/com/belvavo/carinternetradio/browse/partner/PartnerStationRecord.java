@@ -15,8 +15,8 @@ public class PartnerStationRecord extends StationRecord {
     
     
     /**
-     * The url goes only to the superclass constructor. This class's url field stays null, so
-     * getUrl returns null until setUrl is called.
+     * The superclass constructor stores the url through the overridden setUrl, so getUrl returns
+     * it.
      */
     public PartnerStationRecord(int id, String url, long lastAccessedDateInMillis, boolean isInFavorites, int favoritesID, boolean isEmptySpot) {
         super(id, url, lastAccessedDateInMillis, isInFavorites, favoritesID, isEmptySpot);
