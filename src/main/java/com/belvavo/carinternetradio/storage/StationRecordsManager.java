@@ -650,6 +650,9 @@ public class StationRecordsManager {
 		StationRecord prevFavorite = null;
 		if (isLink) {
 			prevFavorite = getFavoriteRecordByURL(radioTimeGuid_or_Url);
+			if (prevFavorite == null) {
+				prevFavorite = getFavoriteRecordByRadiotimeGuidId(radioTimeGuid_or_Url);
+			}
 		} else {
 			prevFavorite = getFavoriteRecordByRadiotimeGuidId(radioTimeGuid_or_Url);
 		}

@@ -218,10 +218,10 @@ public class Storage {
 		}	 
 	 
 		/**
-		 * Version steps are exclusive. A version-1 database takes only the first branch (two
-		 * station columns plus the keys table), and a version-2 database takes only the second
-		 * (the partner tables). Once isUpToDate is set by either branch or by addPartnerTables,
-		 * every later call in the same process returns at once.
+		 * Version steps run in turn. A version-1 database takes the first step (two station
+		 * columns plus the keys table) and then the second (the partner tables), and a version-2
+		 * database takes only the second. Once isUpToDate is set by either step or by
+		 * addPartnerTables, every later call in the same process returns at once.
 		 */
 		private void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if (isUpToDate)
@@ -243,7 +243,7 @@ public class Storage {
 				}
 				
 			}
-			else if (oldVersion <= 2) {
+			if (oldVersion <= 2) {
 				addPartnerTables(db);
 			}
 		}
@@ -640,9 +640,8 @@ public class Storage {
 							
 							StationRecord rec;
 							
-							// Only a null url yields a plain StationRecord. length() is never
-							// negative, so an empty url still builds a PartnerStationRecord.
-							if (url == null || url.length() < 0) {
+							// A null or empty url yields a plain StationRecord.
+							if (url == null || url.length() == 0) {
 								rec = new StationRecord (cursor.getInt(idIndex),
 										cursor.getString(radiotimeIDIndex),
 										cursor.getString(stationNameIndex),
@@ -1077,26 +1076,31 @@ public class Storage {
 	 /**
 	  * This removes a partner's streams, stations and genre links. It keeps the genres rows, which
 	  * all partners share by name, and the partners row with its date. It returns true only when
-	  * both streams and stations had rows; the genre-link count is ignored. There is no
-	  * try/finally here, so any failure reaches the caller.
+	  * both streams and stations had rows; the genre-link count is ignored. Any failure reaches
+	  * the caller.
 	  */
 	 public static boolean cleanPartner(Context context, int partner_id) {
 		  StorageOpenHelper db_helper = new StorageOpenHelper(context);
-		  SQLiteDatabase db = db_helper.getWritableDatabase(); 
+		  try {
+			  SQLiteDatabase db = db_helper.getWritableDatabase(); 
 
-		  String args = PARTNER_ID + "=" + partner_id;  
-		  int count = db.delete(PARTNER_STREAM_TABLE_NAME, args, null);
-		  int count1 = db.delete(PARTNER_STATIONS_TABLE_NAME, args, null);
-		  db.delete(PARTNER_GENRE_ENTRE_TABLE_NAME, args, null);
-		  
-		  return count > 0 && count1 > 0;
+			  String args = PARTNER_ID + "=" + partner_id;  
+			  int count = db.delete(PARTNER_STREAM_TABLE_NAME, args, null);
+			  int count1 = db.delete(PARTNER_STATIONS_TABLE_NAME, args, null);
+			  db.delete(PARTNER_GENRE_ENTRE_TABLE_NAME, args, null);
+			  
+			  return count > 0 && count1 > 0;
+		  }
+		  finally {
+			  db_helper.close();
+		  }
 	 }
 	 
 	 public static boolean insertAudioOutline(Context context, AudioOutline outline, int id) {
 		boolean result = false;
 		
-		// Only CompleteStation outlines are written; others return false. Past this check the
-		// result is true, even when an exception was logged below.
+		// Only CompleteStation outlines are written; others return false, and so does a write
+		// that fails.
 		if (outline instanceof CompleteStation) {
 			StorageOpenHelper db_helper = new StorageOpenHelper(context);
 			try {
@@ -1133,6 +1137,7 @@ public class Storage {
 					
 					db.insert(PARTNER_STREAM_TABLE_NAME, "", streamvalues);
 				}
+				result = true;
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -1140,8 +1145,6 @@ public class Storage {
 			finally {
 				db_helper.close();
 			}
-			
-			result = true;
 		}
 		return result;
 	 }
@@ -1331,10 +1334,9 @@ public class Storage {
 									ex.printStackTrace();
 								}
 								
-								childCursor.close();
-								
 								result.add(out);
 							}
+							childCursor.close();
 						} while (cursor.moveToNext());
 					}
 					catch (IllegalArgumentException e) {
@@ -1428,6 +1430,7 @@ public class Storage {
 						db.insert(PARTNER_GENRE_ENTRE_TABLE_NAME, "", values2);
 					}
 					else {
+						cursor.close();
 						ContentValues values2 = new ContentValues();
 						
 						values2.put(GENRE_NAME, genre);

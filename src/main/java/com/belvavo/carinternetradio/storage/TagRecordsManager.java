@@ -95,8 +95,9 @@ public class TagRecordsManager {
 	}
 
 	public boolean remove(TagRecord tagRec) {
-		mTagsList.removeElement(tagRec);
 		boolean result = Storage.deleteTagRecord(mContext, tagRec); 
+		if (result)
+			mTagsList.removeElement(tagRec);
 		if (result && mOnListChangedListener != null)
 			mOnListChangedListener.ListChanged();
 		return result;
