@@ -36,6 +36,7 @@ public class FFMpegPlayer implements Runnable {
 	private final Handler mHandler = new Handler();
 
 	private Thread mThread = null;
+	private Thread mStopThread = null;
 
 	private Context mContext = null;
 
@@ -72,10 +73,18 @@ public class FFMpegPlayer implements Runnable {
 	}
 
 	public void start() {
-		// Tears down this player's previous stream before starting a new one. A first start has
-		// none, and a stop thread would race the new thread for its proxy.
-		if (mThread != null)
+		// Tears down this player's previous stream, and waits until its thread and the stop
+		// threads have ended, before starting a new one. A first start has none.
+		if (mThread != null) {
 			stop();
+			Thread stopping = mStopThread;
+			try {
+				mThread.join();
+				stopping.join();
+				mStopThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
 		// Placeholder id from the lower 16 bits of the clock, 0 to 65535, until open returns the
 		// real id.
 		mStreamId = (int) System.currentTimeMillis() & 0xFFFF;
@@ -97,7 +106,7 @@ public class FFMpegPlayer implements Runnable {
 		// thread.
 		mStop = true;
 
-		new Thread(new Runnable() {
+		mStopThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -133,7 +142,8 @@ public class FFMpegPlayer implements Runnable {
 					Log.i(TAG, "Proxy Closed Attempted");
 				}
 			}
-		}, "Stop FFMPEG thread").start();
+		}, "Stop FFMPEG thread");
+		mStopThread.start();
 	}
 
 	public void networkChanged() {
@@ -419,10 +429,10 @@ public class FFMpegPlayer implements Runnable {
 						NetworkInfo mWifi = cm
 								.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-						// Only underruns while Wi-Fi is down are counted; the fourth sends a
-						// restart broadcast, and each earlier one grows the buffer by 6 s (10, 16,
+						// Only underruns while Wi-Fi is down or absent are counted; the fourth sends
+						// a restart broadcast, and each earlier one grows the buffer by 6 s (10, 16,
 						// 22).
-						if (!mWifi.isConnected()) {
+						if (mWifi == null || !mWifi.isConnected()) {
 							bufferUnderruns++;
 							if (bufferUnderruns >= 4) {
 								Intent i = new Intent();
@@ -505,8 +515,10 @@ public class FFMpegPlayer implements Runnable {
 				runStreamId(mStreamId);
 
 				try {
-					if (audioTrack != null)
+					if (audioTrack != null) {
 						audioTrack.stop();
+						audioTrack.release();
+					}
 				} catch (Exception e) {
 				}
 
@@ -548,6 +560,8 @@ public class FFMpegPlayer implements Runnable {
 			}
 		} finally {
 			// Runs on every exit path, including normal end and exceptions.
+			if (audioTrack != null)
+				audioTrack.release();
 			stop();
 			if (mListener != null) {
 				mHandler.post(new Runnable() {

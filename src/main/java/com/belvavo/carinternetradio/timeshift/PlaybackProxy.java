@@ -7,6 +7,7 @@ import com.belvavo.carinternetradio.ffmpeg.PlayerListener;
 import com.belvavo.carinternetradio.radioservice.RadioService;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +27,7 @@ public class PlaybackProxy implements Runnable {
 	private static final int TIMEOUT = 5000;
 	private static final String LOG_TAG = PlaybackProxy.class.getName();
 	private static final String HTTP_SIG="HTTP/1.0";
-	private static final String HEADER_CONTENT_TYPE="ncontent-type: audio/mpeg";
+	private static final String HEADER_CONTENT_TYPE="content-type: audio/mpeg";
 	private static Cipher cipher;
 	private static SecretKey key;
 	private static String secret = "YOUR_AES_KEY_16B";
@@ -92,6 +93,8 @@ public class PlaybackProxy implements Runnable {
 			try {
 				if (mediaPlayerSocket != null)
 					mediaPlayerSocket.close();
+				if (localServerSocket != null)
+					localServerSocket.close();
 			} catch (Exception e) { }
 
 			thread.interrupt();
@@ -192,7 +195,11 @@ public class PlaybackProxy implements Runnable {
 				Log.d(LOG_TAG, httpString.toString());
 				buffer = new byte[1024];
 
-				fileStream = new FileInputStream( mContext.getExternalFilesDir(null).toString()+"/"+this.filename);
+				// the requested file must lie in the recordings folder
+				File recording = new File(mContext.getExternalFilesDir(null), this.filename).getCanonicalFile();
+				if (!recording.getParentFile().equals(mContext.getExternalFilesDir(null).getCanonicalFile()))
+					throw new IOException("Not a recording: " + this.filename);
+				fileStream = new FileInputStream(recording);
 			} catch (Exception e) {
 				stop();
 				return;

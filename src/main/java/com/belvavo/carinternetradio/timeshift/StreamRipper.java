@@ -32,7 +32,7 @@ public class StreamRipper implements Runnable {
 	private Context mContext; 
 
 	private Thread thread = null;
-	private boolean streamActive = false;
+	private volatile boolean streamActive = false;
 	private LinkParser mLinkParser = null;
 
 
@@ -43,7 +43,6 @@ public class StreamRipper implements Runnable {
 	public void start(String URL){
 		mLinkParser = new LinkParser();
 		mLinkParser.SetOnEndParseLinkListener(linkParserListener);
-		mLinkParser.startParse(URL);
 
         try {
             key = new SecretKeySpec(secret.getBytes(),"AES");
@@ -52,6 +51,8 @@ public class StreamRipper implements Runnable {
         }
         
 	    thread = new Thread(this,"Stream Ripper Thread");
+		// parsed last, as its listener starts the thread, which needs the cipher
+		mLinkParser.startParse(URL);
 	}
 
 	public void stop() {
@@ -68,7 +69,7 @@ public class StreamRipper implements Runnable {
 	public void run() {
 		streamActive = true;
 		byte[] buffer = new byte[1024];
-		InputStream stream;
+		InputStream stream = null;
 		try {
 			stream = connection.getInputStream();
 
@@ -93,7 +94,10 @@ public class StreamRipper implements Runnable {
 			streamActive = false;
 		} finally {
 			try {
-				fileOutput.close();
+				if (stream != null)
+					stream.close();
+				if (fileOutput != null)
+					fileOutput.close();
 				Intent stopIntent = new Intent();
 				stopIntent.setAction(RECORDING_STOPPED_INTENT);
 				mContext.sendBroadcast(stopIntent);
@@ -114,13 +118,15 @@ public class StreamRipper implements Runnable {
 					streamURL = new URL(links.get(0));
 					connection = streamURL.openConnection();
 				} catch (Exception e) {
-
-					return;
+					streamURL = null;
 				}
 			}  
 
+			// a link that cannot be opened ends the recording at once
 			if (streamURL != null)
 				thread.start();
+			else
+				mContext.sendBroadcast(new Intent(RECORDING_STOPPED_INTENT));
 		}
 	};
 	public static byte[] encrypt(byte[] buff) throws Exception{

@@ -74,9 +74,10 @@ public class HTTPUtils
       return new HTTPUtils.HTTPResponse(cObj.xml, (int)(cObj.ttl - currentTime));
     }
     BufferedReader in = null;
+    HttpClient httpclient = null;
     try
     {
-      HttpClient httpclient = new DefaultHttpClient();
+      httpclient = new DefaultHttpClient();
       HttpGet request = new HttpGet(redirect(url));
       HttpResponse response = httpclient.execute(request);
       StatusLine sl = response.getStatusLine();
@@ -154,6 +155,9 @@ public class HTTPUtils
         {
           e.printStackTrace();
         }
+      }
+      if (httpclient != null) {
+        httpclient.getConnectionManager().shutdown();
       }
     }
   }
