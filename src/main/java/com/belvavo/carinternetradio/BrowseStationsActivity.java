@@ -303,15 +303,15 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
       if(mInputMethodManager != null)mInputMethodManager.hideSoftInputFromWindow(searchTextView.getWindowToken(), 0);
       
       try {
-      	// Lowercased and trimmed before the check, so both the returned URL and the search term
-      	// use this form.
-      	search = search.toLowerCase().trim();
+      	// Trimmed before the check; only the search term is lowercased, as a URL's path and query
+      	// keep their case.
+      	search = search.trim();
         // Text with a scheme Java's URL knows, such as "http:", is returned as the result; plain
         // words such as "jazz" throw and become a search.
         new URL(search); // try to create URL from entered string to verify its correct
       }catch (MalformedURLException ex) {
         // not an URL: create and execute SEARCH command
-        SearchCommand cmd = new SearchCommand(uid, search);
+        SearchCommand cmd = new SearchCommand(uid, search.toLowerCase());
         cmd.execute(BrowseStationsActivity.this, BrowseStationsActivity.this);
         return;
       }

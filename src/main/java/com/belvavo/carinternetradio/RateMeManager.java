@@ -43,8 +43,8 @@ public class RateMeManager {
 
 		// Get the current version code of the app
 		try {
-			// If that package is not installed, the version falls back to 1.
-			versionCode = context.getPackageManager().getPackageInfo("com.belvavo.procir", PackageManager.GET_META_DATA).versionCode;
+			// If the package cannot be read, the version falls back to 1.
+			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			versionCode = 1;
 		}

@@ -209,6 +209,8 @@ public class RecentStationsActivity extends BaseActivity {
 
 			if (stn_record.getBitrate() < 1) {
 				((TextView)view.findViewById(R.id.bitrate_text)).setVisibility(View.INVISIBLE);
+			} else {
+				((TextView)view.findViewById(R.id.bitrate_text)).setVisibility(View.VISIBLE);
 			}
 
 			return view;

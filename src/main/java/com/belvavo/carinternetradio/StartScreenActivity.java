@@ -70,6 +70,7 @@ import com.belvavo.carinternetradio.widget.RadioWidgetService;
 import com.belvavo.freecir.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -323,6 +324,7 @@ public class StartScreenActivity extends BaseActivity {
 									    					mServiceInterface.startCurrentRadioPlayback();
 														}
 									    			} catch (RemoteException e) { e.printStackTrace(); }
+									    			dialog.hide();
 								    				return;
 								    			} else {
 								    				setCurrentStation(newInfo.getGuideId(), true);
@@ -568,6 +570,8 @@ public class StartScreenActivity extends BaseActivity {
         unregisterReceiver(recordListener);
         unregisterReceiver(reinitListener);
         dialog.dismiss();
+        if (beepSoundPool != null)
+        	beepSoundPool.release();
         
  		super.onDestroy();
  		finish();
@@ -1481,7 +1485,9 @@ public class StartScreenActivity extends BaseActivity {
 								try {
 									if (mCurrentRadioInfo != null) {
 										URL imageURL = new URL(mCurrentRadioInfo.getLogo());
-										currentStationLogo = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+										InputStream logoStream = imageURL.openConnection().getInputStream();
+										currentStationLogo = BitmapFactory.decodeStream(logoStream);
+										logoStream.close();
 										if (!StartScreenActivity.this.isFinishing()) {
 											mHandler.post(new Runnable() {
 												@Override

@@ -98,9 +98,10 @@ public class BrowseStationsActivityTest extends ScreenTest {
 		// it only moves the focus to the search box
 		tap(browse, "Open Audio Stream", "Open Audio Stream");
 		assertTrue(browse.findViewById(R.id.search_text).hasFocus());
-		search(browse, host + "/stream/s1002.pls", true, null);
+		// a query in capitals keeps them
+		search(browse, host + "/stream/s1002.pls?Listener=CarKit", true, null);
 		returned(tuner, browse);
-		waitForPlaying(host + "/stream/s1002.pls");
+		waitForPlaying(host + "/stream/s1002.pls?Listener=CarKit");
 	}
 
 	/** Types into the search box and sends the keyboard's search action or taps the button. */

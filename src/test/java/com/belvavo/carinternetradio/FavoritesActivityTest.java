@@ -123,4 +123,20 @@ public class FavoritesActivityTest extends ScreenTest {
 			waitForPlaying(stations[i]);
 		}
 	}
+
+	@Test
+	public void recentsShownFollowTheListAndItsBitrates() throws Exception {
+		favorites.addRecent("s1005", "Garden Hour", 48, "", 1);
+		favorites.addRecent(host + "/stream/s1002.pls", 2);
+		FavoritesActivity screen = open(tuner());
+		screen.findViewById(R.id.recent_stations_lbl).performClick();
+		RecentStationsActivity recent = opened(screen, RecentStationsActivity.class);
+		ListView list = recent.findViewById(R.id.stations_list);
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.bitrate_text).getVisibility());
+
+		favorites.addRecent("s1001", "Lake FM", 128, "", 3);
+		waitFor(() -> list.getChildCount() == 3);
+		assertEquals("Lake FM", ((TextView) list.getChildAt(0).findViewById(R.id.station_text)).getText().toString());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.bitrate_text).getVisibility());
+	}
 }

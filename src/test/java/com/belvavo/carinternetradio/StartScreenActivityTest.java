@@ -279,7 +279,8 @@ public class StartScreenActivityTest extends ScreenTest {
 		startToTuner(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Lake FM"));
 		waitRunning(() -> playing().startsWith("Lake FM"));
 
-		for (String said : new String[] { "play test jazz", "tag this song" }) {
+		// the last names the station already playing
+		for (String said : new String[] { "play test jazz", "tag this song", "play test jazz" }) {
 			activity.findViewById(R.id.goto_favorite_station).performLongClick();
 			Intent voice = shadowOf(activity).getNextStartedActivityForResult().intent;
 			assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
@@ -289,6 +290,14 @@ public class StartScreenActivityTest extends ScreenTest {
 				waitRunning(() -> playing().startsWith("Test Jazz"));
 		}
 		assertEquals("Smooth Tune", TagRecordsManager.getInstance(app).getAllRecords().get(0).getSong());
+		// every search has ended and hidden its loading dialog; a return to the tuner searches
+		// nothing again
+		controller.pause().resume();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Search Command")));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		assertTrue(playing().startsWith("Test Jazz"));
 	}
 
 	@Test

@@ -107,7 +107,8 @@ public class FavoritesDragLayer extends ViewGroup {
 
             final int h = mChild.getMeasuredHeight();
 
-            mChild.layout(l, t + yPos, r, t + yPos + h);
+            // the child's position is relative to this layer
+            mChild.layout(0, yPos, r - l, yPos + h);
         }
     }
 

@@ -115,6 +115,9 @@ public class BitmapUtilities
   public static Bitmap loadBitmap(InputStream inStream, int width, int height)
   {
     Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+    if (bitmap == null) {
+      return null;
+    }
     for (int i = 1; i <= 2; i++) {
       try
       {

@@ -555,6 +555,7 @@ public class RadioWidgetService extends Service {
 		views.setOnClickPendingIntent(R.id.widget_play_bnt,getPendingIntentForPlaybackState(currentPlaybackState));
 		if(currentPlaybackState == 4
 				|| currentPlaybackState == 2
+				|| currentPlaybackState == 3
 				|| currentPlaybackState == 5){
 			views.setImageViewResource(R.id.widget_play_bnt, R.drawable.pause);
 		}else{
