@@ -101,7 +101,7 @@ public class HTTPUtils
       if (header != null)
       {
         String value = header.getValue();
-        Log.d("HTTPUtils", value);
+        Log.d(TAG, value);
         int index = value.indexOf("max-age=");
         if (index != -1) {
           try
@@ -110,24 +110,24 @@ public class HTTPUtils
             // 60000 ms, but "max-age=60, public" fails and falls back to the default. A negative
             // value yields an expiry already past.
             long newTTL = Long.parseLong(value.substring("max-age=".length() + index)) * 1000L;
-            if (newTTL > 1200000L) {
-              newTTL = 1200000L;
+            if (newTTL > TTL_BORDER) {
+              newTTL = TTL_BORDER;
             }
             ttl += newTTL;
           }
           catch (NumberFormatException e)
           {
             ViewHelper.sout("cannot parse max-age value = " + value);
-            ttl += 180000L;
+            ttl += DEFAULT_TTL;
           }
         } else {
-          ttl += 180000L;
+          ttl += DEFAULT_TTL;
         }
         ViewHelper.sout("value = " + value);
       }
       else
       {
-        ttl += 180000L;
+        ttl += DEFAULT_TTL;
       }
       // An existing entry is updated in place so the map keeps its current key.
       if (cObj != null)
@@ -141,8 +141,7 @@ public class HTTPUtils
         cache.put(url, cObj);
       }
       // Lifetime is at most TTL_BORDER, so the int cast cannot overflow.
-      HTTPUtils.HTTPResponse httpResponse = new HTTPUtils.HTTPResponse(result, (int)(ttl - currentTime));
-      return httpResponse;
+      return new HTTPUtils.HTTPResponse(result, (int)(ttl - currentTime));
     }
     finally
     {
