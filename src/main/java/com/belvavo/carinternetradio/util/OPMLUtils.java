@@ -165,13 +165,13 @@ public class OPMLUtils
     }
     switch (node.getNodeType())
     {
-    case 1: 
+    case Node.ELEMENT_NODE:
       if (node.getFirstChild() != null) {
         value = node.getFirstChild().getNodeValue();
       }
       break;
-    case 3: 
-    case 2: 
+    case Node.TEXT_NODE:
+    case Node.ATTRIBUTE_NODE:
       value = node.getNodeValue();
       break;
     }

@@ -2,6 +2,7 @@ package com.belvavo.carinternetradio.util;
 
 import com.belvavo.carinternetradio.browse.opml.Response;
 import com.belvavo.carinternetradio.browse.partner.AccuRadio;
+import com.belvavo.carinternetradio.browse.partner.Citadel;
 import com.belvavo.carinternetradio.browse.partner.OneClub;
 
 public class PartnerUtils
@@ -15,13 +16,13 @@ public class PartnerUtils
     Response result = null;
     switch (serviceID)
     {
-    case 1: 
+    case OneClub.TYPE_CODE:
       result = OneClub.parseResponse(xmlResponse);
       break;
-    case 2: 
+    case AccuRadio.TYPE_CODE:
       result = AccuRadio.parseResponse(xmlResponse, premium);
       break;
-    case 3: 
+    case Citadel.TYPE_CODE:
       result = OneClub.parseResponse(xmlResponse);
       break;
     }
