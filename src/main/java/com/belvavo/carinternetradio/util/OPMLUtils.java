@@ -338,9 +338,9 @@ public class OPMLUtils
   /**
    * Any failure, including a head status other than 200, surfaces as an IllegalStateException.
    */
-  public static List<Outline> describeObject(String partnerID, String guideId, long ttl)
+  public static List<Outline> describeObject(String uid, String guideId, long ttl)
   {
-    String url = RequestHelper.generateDescribeRequest(partnerID, guideId, false);
+    String url = RequestHelper.generateDescribeRequest(uid, guideId, false);
     ViewHelper.sout("URL: " + url);
     String content = null;
     try
@@ -415,8 +415,7 @@ public class OPMLUtils
     }
     if (recommended.size() > 0)
     {
-      Outline retOutline = recommended.get(recommended.size() - 1);
-      return retOutline;
+      return recommended.get(recommended.size() - 1);
     }
     return null;
   }
@@ -447,13 +446,13 @@ public class OPMLUtils
    * Makes two requests, both cached with the default lifetime. Every failure, including an empty
    * preset list, is rethrown as IllegalStateException with the cause's message.
    */
-  public static List<StationRecord> getGeneralPresets(String partnerID)
+  public static List<StationRecord> getGeneralPresets(String username)
     throws IllegalStateException
   {
     try
     {
-      String requestID = RequestHelper.generateBrowsePresetsRequest(partnerID);
-      HTTPUtils.HTTPResponse httpResponse = HTTPUtils.getData(requestID);
+      String url = RequestHelper.generateBrowsePresetsRequest(username);
+      HTTPUtils.HTTPResponse httpResponse = HTTPUtils.getData(url);
       
       Response response = parseResponse(httpResponse.value, MethodType.BROWSE);
       if ((response == null) || (response.getHead().getStatus() != 200)) {
