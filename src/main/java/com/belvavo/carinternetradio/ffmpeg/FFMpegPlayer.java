@@ -128,7 +128,6 @@ public class FFMpegPlayer implements Runnable {
 				try {
 					if (proxy != null) {
 						proxy.stop();
-						;
 						proxy = null;
 					}
 
@@ -334,9 +333,8 @@ public class FFMpegPlayer implements Runnable {
 				final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 				// Four times the platform minimum buffer.
 				final int bufferSizeInBytes = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat) * 4;
-				AudioTrack localAudioTrack;
 				try {
-					localAudioTrack = new AudioTrack(//
+					audioTrack = new AudioTrack(//
 							AudioManager.STREAM_MUSIC,//
 							sampleRateInHz,//
 							channelConfig,//
@@ -358,8 +356,6 @@ public class FFMpegPlayer implements Runnable {
 					}
 					return;
 				}
-
-				audioTrack = localAudioTrack;
 
 				audioTrack.play();
 
@@ -426,13 +422,13 @@ public class FFMpegPlayer implements Runnable {
 						audioTrack.pause();
 						ConnectivityManager cm = (ConnectivityManager) mContext
 								.getSystemService(Context.CONNECTIVITY_SERVICE);
-						NetworkInfo mWifi = cm
+						NetworkInfo wifi = cm
 								.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 						// Only underruns while Wi-Fi is down or absent are counted; the fourth sends
 						// a restart broadcast, and each earlier one grows the buffer by 6 s (10, 16,
 						// 22).
-						if (mWifi == null || !mWifi.isConnected()) {
+						if (wifi == null || !wifi.isConnected()) {
 							bufferUnderruns++;
 							if (bufferUnderruns >= 4) {
 								Intent i = new Intent();
@@ -535,7 +531,6 @@ public class FFMpegPlayer implements Runnable {
 				try {
 					if (proxy != null) {
 						proxy.stop();
-						;
 						proxy = null;
 					}
 
