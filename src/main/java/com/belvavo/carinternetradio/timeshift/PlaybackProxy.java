@@ -56,7 +56,6 @@ public class PlaybackProxy implements Runnable {
 
 	public void init() {
 		try {
-			int port = this.port;
 			InetAddress ia = InetAddress.getByAddress(new byte[] { 127,0,0,1 });
 			localServerSocket = new ServerSocket(port, 0, ia);
 			localServerSocket.setSoTimeout(TIMEOUT);
@@ -244,8 +243,7 @@ public class PlaybackProxy implements Runnable {
 	
 	public static byte[] decrypt(byte[] buff) throws Exception{
 		cipher.init(Cipher.DECRYPT_MODE, key);
-		buff = cipher.doFinal(buff);
-		return buff;
+		return cipher.doFinal(buff);
 	}
 
 }

@@ -40,7 +40,7 @@ public class StreamRipper implements Runnable {
 		mContext = context;
 	}
 
-	public void start(String URL){
+	public void start(String url){
 		mLinkParser = new LinkParser();
 		mLinkParser.SetOnEndParseLinkListener(linkParserListener);
 
@@ -52,7 +52,7 @@ public class StreamRipper implements Runnable {
         
 	    thread = new Thread(this,"Stream Ripper Thread");
 		// parsed last, as its listener starts the thread, which needs the cipher
-		mLinkParser.startParse(URL);
+		mLinkParser.startParse(url);
 	}
 
 	public void stop() {
@@ -131,8 +131,6 @@ public class StreamRipper implements Runnable {
 	};
 	public static byte[] encrypt(byte[] buff) throws Exception{
         cipher.init(Cipher.ENCRYPT_MODE, key);            
-        buff = cipher.doFinal(buff);
-
-        return buff;
+        return cipher.doFinal(buff);
 	}
 }
