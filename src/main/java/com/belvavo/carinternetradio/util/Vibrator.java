@@ -12,10 +12,10 @@ public class Vibrator {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// A missing preference counts as enabled, so feedback is on until the user turns it off.
 		if(prefs.getBoolean(context.getString(R.string.pref_enable_haptic_feedback_key), true)){
-		    final android.os.Vibrator mVibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		    final android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		    // The device may have no vibrator service.
-		    if(mVibrator != null){
-		        mVibrator.vibrate(milliseconds);
+		    if(vibrator != null){
+		        vibrator.vibrate(milliseconds);
 		    }
 		}
 	}
