@@ -73,12 +73,12 @@ public class NotificationManage implements RadioService.INotificationManage {
 	/* (non-Javadoc)
 	 * @see com.belvavo.carinternetradio.radioservice.RadioService.INotificationManage#ongoingNotify(int)
 	 */
-	public void ongoingNotify(int currentPlaterState) {
+	public void ongoingNotify(int currentPlayerState) {
 		String notificationMessage = null;
 		
 		// Any state not listed leaves the message null, which String.format writes as "null" in
 		// the ticker.
-		switch (currentPlaterState) {
+		switch (currentPlayerState) {
 		case 7: // error
 			notificationMessage = mContext.getString(R.string.stream_error);
 			break;
@@ -128,13 +128,13 @@ public class NotificationManage implements RadioService.INotificationManage {
         {
         	// Only the first playing update calls startForeground; later ones just replace the
         	// posted notification.
-        	if (currentPlaterState==5 && !notifyCreated )
+        	if (currentPlayerState==5 && !notifyCreated )
         	{
 		        // Starting service as foreground with a new notification
 		        ((RadioService)mContext).startForeground(ONGOING_NOTIFICATION_ID, notification);
 		        notifyCreated=true;
         	}
-        	else if (currentPlaterState==5)
+        	else if (currentPlayerState==5)
         	{
 	        	mNotificationManager.cancel(ONGOING_NOTIFICATION_ID);
 	            mNotificationManager.notify(ONGOING_NOTIFICATION_ID, notification);

@@ -47,12 +47,12 @@ public class NotificationManageOld implements RadioService.INotificationManage {
 	/* (non-Javadoc)
 	 * @see com.belvavo.carinternetradio.radioservice.RadioService.INotificationManage#ongoingNotify(int)
 	 */
-	public void ongoingNotify(int currentPlaterState) {
+	public void ongoingNotify(int currentPlayerState) {
 		
 		String playerState = null;
 		// Any state not listed leaves the text null, shown as "null" after the app name in the
 		// ticker.
-		switch (currentPlaterState) {
+		switch (currentPlayerState) {
 		case 7: // error
 			playerState = mContext.getString(R.string.stream_error);
 			break;

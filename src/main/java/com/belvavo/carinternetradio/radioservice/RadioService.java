@@ -63,7 +63,7 @@ public class RadioService extends Service {
 	interface INotificationManage {
 		void updateMetadata(String metaArtist, String metaSong);
 
-		void ongoingNotify(int currentPlaterState);
+		void ongoingNotify(int currentPlayerState);
 
 		void cancelNotify();
 	}
