@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.belvavo.carinternetradio.browse.bean.info.PartnerRadioInfo;
 import com.belvavo.carinternetradio.browse.bean.info.RadioInfo;
 import com.belvavo.carinternetradio.browse.partner.PartnerStationRecord;
+import com.belvavo.carinternetradio.constant.Commands;
 import com.belvavo.carinternetradio.constant.ObjectType;
 import com.belvavo.carinternetradio.controls.CustomTitle;
 import com.belvavo.carinternetradio.controls.FavoritesDragLayer;
@@ -266,7 +267,7 @@ public class FavoritesActivity extends BaseActivity {
 				{
 					Vibrator.Vibrate(FavoritesActivity.this);
 					
-					startActivityForResult(new Intent(FavoritesActivity.this, RecentStationsActivity.class), 1006);
+					startActivityForResult(new Intent(FavoritesActivity.this, RecentStationsActivity.class), Commands.RECENT_STATIONS);
 				} 
 			});
 		
@@ -422,9 +423,8 @@ public class FavoritesActivity extends BaseActivity {
     {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 1006 is the request code used to open RecentStationsActivity; its selection is forwarded
-		// as this activity's own result.
-		if (requestCode == 1006 && resultCode==RESULT_OK)
+		// The selection made in RecentStationsActivity is forwarded as this activity's own result.
+		if (requestCode == Commands.RECENT_STATIONS && resultCode==RESULT_OK)
 		{
 			if (data !=null )
 			{

@@ -52,6 +52,7 @@ import com.belvavo.carinternetradio.browse.command.OutlineCommand;
 import com.belvavo.carinternetradio.browse.command.SearchCommand;
 import com.belvavo.carinternetradio.browse.partner.PartnerStationInfo;
 import com.belvavo.carinternetradio.browse.partner.PartnerStationRecord;
+import com.belvavo.carinternetradio.constant.Commands;
 import com.belvavo.carinternetradio.constant.FormatType;
 import com.belvavo.carinternetradio.constant.ObjectType;
 import com.belvavo.carinternetradio.controls.FavoriteButton;
@@ -677,7 +678,7 @@ public class StartScreenActivity extends BaseActivity {
 		
 		if (resultCode == RESULT_OK) {
 			
-			if (requestCode == 1002 && data != null) {
+			if (requestCode == Commands.FAVORITES && data != null) {
 				String guidID = data.getStringExtra("SELECTED_STATION_RADIOTIMEGUID_ID");
 				if (guidID != null) {
 					// Don't re-tune with new guide ID if already tuned to it.
@@ -717,7 +718,7 @@ public class StartScreenActivity extends BaseActivity {
 				}
 			}
 			
-			if ((requestCode == 1001 || requestCode == 1008) && data != null) {
+			if ((requestCode == Commands.BROWSE_STATIONS || requestCode == Commands.DIRECT_INPUT) && data != null) {
 				RadioInfo newInfo =  (RadioInfo)data.getSerializableExtra("SELECTED_STATION_INFO");
 				if (newInfo != null) {
 					// Don't re-tune with new guide ID if already tuned to it.
@@ -747,7 +748,7 @@ public class StartScreenActivity extends BaseActivity {
 				}
 			}
 
-			if (requestCode == 1004) {
+			if (requestCode == Commands.SETTINGS) {
 				if (mWakeLock != null && !mWakeLock.isHeld() && isDisableScreenEnabled()) {
 	        		mWakeLock.acquire();
 	        	} else if (!isDisableScreenEnabled() && mWakeLock != null && mWakeLock.isHeld()) {
@@ -1008,7 +1009,7 @@ public class StartScreenActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Vibrator.Vibrate(StartScreenActivity.this);
-				startActivityForResult(new Intent(Intent.ACTION_CALL_BUTTON), 1003);
+				startActivityForResult(new Intent(Intent.ACTION_CALL_BUTTON), Commands.PHONE);
 			}
 		});
 		
@@ -1017,7 +1018,7 @@ public class StartScreenActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Vibrator.Vibrate(StartScreenActivity.this);
-				startActivityForResult(new Intent(StartScreenActivity.this, PreferencesActivity.class), 1004);
+				startActivityForResult(new Intent(StartScreenActivity.this, PreferencesActivity.class), Commands.SETTINGS);
 			}
 		});
 		
@@ -1038,7 +1039,7 @@ public class StartScreenActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Vibrator.Vibrate(StartScreenActivity.this);
-				startActivityForResult(new Intent(StartScreenActivity.this, TagListActivity.class), 1007);
+				startActivityForResult(new Intent(StartScreenActivity.this, TagListActivity.class), Commands.TAG_LIST);
 			}
 		});
 		
@@ -1131,7 +1132,7 @@ public class StartScreenActivity extends BaseActivity {
 						bundle.putSerializable("INFO", mCurrentRadioInfo);
 					Intent newIntent = new Intent(StartScreenActivity.this, BrowseStationsActivity.class);
 					newIntent.putExtras(bundle);
-					startActivityForResult(newIntent, 1001);
+					startActivityForResult(newIntent, Commands.BROWSE_STATIONS);
 				} else {
 					ShowWarningDialog(null, getString(R.string.message_no_active_station));
 				}
@@ -1189,7 +1190,7 @@ public class StartScreenActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Vibrator.Vibrate(StartScreenActivity.this);
-				startActivityForResult(new Intent(StartScreenActivity.this, DirectStationInputActivity.class), 1008);
+				startActivityForResult(new Intent(StartScreenActivity.this, DirectStationInputActivity.class), Commands.DIRECT_INPUT);
 			}
 		});
 		
@@ -1319,7 +1320,7 @@ public class StartScreenActivity extends BaseActivity {
 		bundle.putString("TITLE", getString(R.string.browse_stations));
 		Intent newIntent = new Intent(StartScreenActivity.this, BrowseStationsActivity.class);
 		newIntent.putExtras(bundle);
-		startActivityForResult(newIntent, 1001);
+		startActivityForResult(newIntent, Commands.BROWSE_STATIONS);
 	}
 
 	private void setCurrentURL(final String url, final boolean isStartPlayback) {
@@ -1528,7 +1529,7 @@ public class StartScreenActivity extends BaseActivity {
 		if (mCurrentRadioInfo != null) {
 			favIntent.putExtra(CURRENTLY_PLAYING_RADIO, (Serializable)mCurrentRadioInfo);
 		}
-		startActivityForResult(favIntent, 1002);
+		startActivityForResult(favIntent, Commands.FAVORITES);
 	}
 
 	private void ShowWarningDialog(String title, String message) {
