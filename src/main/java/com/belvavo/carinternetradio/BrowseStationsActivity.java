@@ -634,9 +634,8 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
 	}
 	
 	private void processCommandResult(Command.CommandResult commandResult) {
-		// Type codes: 1 browse, 0 bogus, 2 audio; any other result is ignored.
 		switch (commandResult.getType()) {
-			case 1: // BROWSE
+			case Command.CommandResult.BROWSE:
 				mStationsList.startAnimation(mListAnimation_r_to_l);
 				
 				BrowseCommandResult browseResult = (BrowseCommandResult) commandResult;
@@ -655,7 +654,7 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
 				mStationsList.invalidate();
 				ViewHelper.sout("BrowseStationsActivity.onItemClick - BROWSE");
 				break;
-			case 0: // BOGUS
+			case Command.CommandResult.BOGUS:
 				mStationsList.startAnimation(mListAnimation_r_to_l);
 				
 				BogusCommandResult bogusResult = (BogusCommandResult) commandResult;
@@ -672,7 +671,7 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
 				mStationsList.invalidate();
 				ViewHelper.sout("BrowseStationsActivity.onItemClick - BOGUS");
 				break;
-			case 2: // AUDIO
+			case Command.CommandResult.AUDIO:
 				AudioCommandResult audioResult = (AudioCommandResult) commandResult;
 				ViewHelper.sout("BrowseStationsActivity.onItemClick - AUDIO\n " + audioResult.getRadioInfo().getAudioStream());
 				// Returns the chosen station to the caller and closes the screen.

@@ -33,6 +33,7 @@ import com.belvavo.carinternetradio.controls.CustomTitle;
 import com.belvavo.carinternetradio.controls.FavoritesDragLayer;
 import com.belvavo.carinternetradio.storage.StationRecord;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
+import com.belvavo.carinternetradio.storage.StationRecordsManager.OnListChangedListener;
 import com.belvavo.carinternetradio.util.Vibrator;
 import com.belvavo.freecir.R;
 
@@ -330,12 +331,12 @@ public class FavoritesActivity extends BaseActivity {
     }
 	
 	/**
-	 * Image 1 of the title is the add-to-favorites button: shown only when something is playing
+	 * The title's right image is the add-to-favorites button: shown only when something is playing
 	 * and it is not already a non-empty favorite.
 	 */
 	private void refreshAddToFavoriteBtnState()
 	{
-		mTitle.setImageVisibleState(1, true);
+		mTitle.setImageVisibleState(CustomTitle.ITEM_RIGHT, true);
 		
 		if (mCurrentRadioInfo != null )
 		{
@@ -345,18 +346,18 @@ public class FavoritesActivity extends BaseActivity {
 			{
 				record = StationRecordsManager.getInstance().getFavoriteRecordByRadiotimeGuidId(mCurrentRadioInfo.getGuideId());
 				if (record != null && !record.isEmptySpot())
-					mTitle.setImageVisibleState(1, false);	
+					mTitle.setImageVisibleState(CustomTitle.ITEM_RIGHT, false);	
 			}
 			else
 			{
 				record = StationRecordsManager.getInstance().getFavoriteRecordByURL(mCurrentRadioInfo.getUrl());
 				if (record != null && !record.isEmptySpot())
-					mTitle.setImageVisibleState(1, false);
+					mTitle.setImageVisibleState(CustomTitle.ITEM_RIGHT, false);
 			}
 		}
 		else
 		{
-			mTitle.setImageVisibleState(1, false);
+			mTitle.setImageVisibleState(CustomTitle.ITEM_RIGHT, false);
 		}
 	}
 	
@@ -396,10 +397,10 @@ public class FavoritesActivity extends BaseActivity {
 			if ("radio".equalsIgnoreCase(key) && "STATIONS_LIST_CHANGED".equalsIgnoreCase(message))
 			{
 				// additional_info must hold an integer; parseInt throws on a missing or
-				// non-numeric value. Only list types 0 and 2 redraw this list.
+				// non-numeric value.
 				int listType = Integer.parseInt(intent.getStringExtra("additional_info"));
 				
-				if (listType == 0 || listType == 2)
+				if (listType == OnListChangedListener.LIST_TYPE_ALL || listType == OnListChangedListener.LIST_TYPE_FAVORITE)
 				{
 					mFavoritesList.invalidateViews();
 				}

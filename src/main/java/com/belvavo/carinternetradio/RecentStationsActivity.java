@@ -21,6 +21,7 @@ import com.belvavo.carinternetradio.browse.bean.info.PartnerRadioInfo;
 import com.belvavo.carinternetradio.browse.partner.PartnerStationRecord;
 import com.belvavo.carinternetradio.storage.StationRecord;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
+import com.belvavo.carinternetradio.storage.StationRecordsManager.OnListChangedListener;
 import com.belvavo.carinternetradio.util.Vibrator;
 import com.belvavo.freecir.R;
 
@@ -259,8 +260,8 @@ public class RecentStationsActivity extends BaseActivity {
 			) {
 				// parseInt throws if additional_info is missing or not numeric.
 				int list_type = Integer.parseInt(intent.getStringExtra("additional_info"));
-				if (list_type == 0
-					|| list_type == 1
+				if (list_type == OnListChangedListener.LIST_TYPE_ALL
+					|| list_type == OnListChangedListener.LIST_TYPE_RECENT
 				) {
 					// invalidateViews rebuilds the visible rows through getView, which reads the
 					// manager's current list.

@@ -61,6 +61,7 @@ import com.belvavo.carinternetradio.controls.FrequencyControl.OnStationChangedLi
 import com.belvavo.carinternetradio.controls.InfinityLineControl;
 import com.belvavo.carinternetradio.storage.StationRecord;
 import com.belvavo.carinternetradio.storage.StationRecordsManager;
+import com.belvavo.carinternetradio.storage.StationRecordsManager.OnListChangedListener;
 import com.belvavo.carinternetradio.storage.TagRecordsManager;
 import com.belvavo.carinternetradio.timeshift.StreamRipper;
 import com.belvavo.carinternetradio.util.RequestHelper;
@@ -179,7 +180,7 @@ public class StartScreenActivity extends BaseActivity {
 			    	}
 			    	else if (message.equalsIgnoreCase("STATIONS_LIST_CHANGED")) {
 						int listType = Integer.parseInt(intent.getStringExtra("additional_info"));
-						if (listType == 0 || listType == 2) { 
+						if (listType == OnListChangedListener.LIST_TYPE_ALL || listType == OnListChangedListener.LIST_TYPE_FAVORITE) { 
 							refreshFavoritesBtnState(false);
 						}
 			    	}
@@ -304,7 +305,7 @@ public class StartScreenActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						if (commandResult.getType() == 1) {
+						if (commandResult.getType() == Command.CommandResult.BROWSE) {
 							
 							BrowseCommandResult browseCommandResult = (BrowseCommandResult)commandResult;
 							
@@ -1125,7 +1126,7 @@ public class StartScreenActivity extends BaseActivity {
 				if (mCurrentRadioInfo != null && (!mCurrentRadioInfo.isUrl()  || mCurrentRadioInfo instanceof PartnerRadioInfo || mCurrentRadioInfo.getStationInfo() instanceof PartnerStationInfo)) {
 					Bundle bundle = new Bundle();
 					bundle.putString("DEVICE_ID", uid);
-					bundle.putInt("MODE", 2);
+					bundle.putInt("MODE", BrowseStationsActivity.MODE_INFO);
 					bundle.putString("ID", mCurrentRadioInfo.getGuideId());
 					bundle.putString("TITLE", getString(R.string.info_screen));
 					if (mCurrentRadioInfo instanceof PartnerRadioInfo || mCurrentRadioInfo.getStationInfo() instanceof PartnerStationInfo)
@@ -1316,7 +1317,7 @@ public class StartScreenActivity extends BaseActivity {
 
 		Bundle bundle = new Bundle();
 		bundle.putString("DEVICE_ID", uid);
-		bundle.putInt("MODE", 1);
+		bundle.putInt("MODE", BrowseStationsActivity.MODE_BROWSE);
 		bundle.putString("TITLE", getString(R.string.browse_stations));
 		Intent newIntent = new Intent(StartScreenActivity.this, BrowseStationsActivity.class);
 		newIntent.putExtras(bundle);
