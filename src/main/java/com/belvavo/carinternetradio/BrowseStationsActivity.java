@@ -194,13 +194,13 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
 					
 					// update bitrate text
 					((TextView)convertView.findViewById(R.id.bitrate_text)).
-					setText(String.valueOf(command.getBitrate()>0 ? (Object) command.getBitrate() : ""));
+					setText(String.valueOf(command.getBitrate()>0 ? command.getBitrate() : ""));
 				  // A bitrate below 1 shows an empty string and hides the field; 128 shows "128"
 				  // and makes it visible again, which a recycled row needs.
 				  if(command.getBitrate()<1)
-            ((TextView)convertView.findViewById(R.id.bitrate_text)).setVisibility(View.INVISIBLE);
+            convertView.findViewById(R.id.bitrate_text).setVisibility(View.INVISIBLE);
 				  else
-            ((TextView)convertView.findViewById(R.id.bitrate_text)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.bitrate_text).setVisibility(View.VISIBLE);
 				} else {
 					// update item text
 					((TextView)convertView.findViewById(R.id.item_text)).setText(command.getTitle());
@@ -421,8 +421,7 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
 					if (!(command instanceof BogusCommand && ((BogusCommand) command).getUrl() == null)) {
 						// special treatment for OutlineCommand
 						if (command instanceof OutlineCommand && ((OutlineCommand) command).getUrl() == null) {
-							CommandAdapter adapter = new CommandAdapter(command.getTitle(), BrowseStationsActivity.this, new ArrayList<Command>());
-							mStationsAdapter = adapter;
+							mStationsAdapter = new CommandAdapter(command.getTitle(), BrowseStationsActivity.this, new ArrayList<Command>());
 							// set the adapter
 							mStationsList.setAdapter(mStationsAdapter);
 							// set adapter for current mode
@@ -643,8 +642,7 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
 				// A single inactive entry is read as no results, except after an info request.
 				if(flatBrowseCommandList.size() == 1 && !lastSearchWasInfo && !flatBrowseCommandList.get(0).isActive())
 				  ShowWarningDialog(getString(R.string.dlg_search_no_res_title), getString(R.string.dlg_search_no_res_text));
-				CommandAdapter adapter = new CommandAdapter(browseResult.getTitle(), BrowseStationsActivity.this, flatBrowseCommandList);
-				mStationsAdapter = adapter;
+				mStationsAdapter = new CommandAdapter(browseResult.getTitle(), BrowseStationsActivity.this, flatBrowseCommandList);
 				// set the adapter
 				mStationsList.setAdapter(mStationsAdapter);
 				// set adapter for current mode
@@ -660,8 +658,7 @@ public class BrowseStationsActivity extends BaseActivity implements RadioConstan
 				BogusCommandResult bogusResult = (BogusCommandResult) commandResult;
 				// The true flag is the only difference from the browse path's conversion.
 				List<Command> flatBogusCommandList = ViewHelper.toFlatStructure(uid, bogusResult.getOutlines(), reliabilityFilter, bitrateFilter, true, bogusResult.isPaid());
-				CommandAdapter adapter1 = new CommandAdapter(bogusResult.getTitle(), BrowseStationsActivity.this, flatBogusCommandList);
-				mStationsAdapter = adapter1;
+				mStationsAdapter = new CommandAdapter(bogusResult.getTitle(), BrowseStationsActivity.this, flatBogusCommandList);
 				// set the adapter
 				mStationsList.setAdapter(mStationsAdapter);
 				// set adapter for current mode

@@ -129,7 +129,7 @@ public class FavoritesActivity extends BaseActivity {
 				// Empty spots are ignored. The result carries one of three extras: a guide ID for
 				// directory stations, a PartnerRadioInfo for partner stations, or the URL for link
 				// entries.
-				mCurrentSelectedRecord = (StationRecord)mFavoritesAdapter.getItem(position); 
+				mCurrentSelectedRecord = mFavoritesAdapter.getItem(position); 
     			
 				if (mCurrentSelectedRecord != null && !mCurrentSelectedRecord.isEmptySpot())
 				{
@@ -169,7 +169,7 @@ public class FavoritesActivity extends BaseActivity {
 			{
 				// The record is stored here because onCreateContextMenu reads it to build its
 				// menu.
-				mCurrentSelectedRecord = (StationRecord)mFavoritesAdapter.getItem(position); 
+				mCurrentSelectedRecord = mFavoritesAdapter.getItem(position); 
     			
 				if (mCurrentSelectedRecord != null && !mCurrentSelectedRecord.isEmptySpot())
 				{

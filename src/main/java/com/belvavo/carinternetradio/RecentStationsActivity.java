@@ -62,7 +62,7 @@ public class RecentStationsActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-				StationRecord stn_record = (StationRecord)mStationsAdapter.getItem(position);
+				StationRecord stn_record = mStationsAdapter.getItem(position);
 				if (stn_record != null) {
 					Vibrator.Vibrate(RecentStationsActivity.this);
 					// Partner records take priority over link URLs. Plain stations return their
@@ -175,7 +175,7 @@ public class RecentStationsActivity extends BaseActivity {
 
 		@Override
 		public StationRecord getItem(int position) {
-			return (StationRecord)StationRecordsManager.getInstance().getRecentStationsRecords().get(position);
+			return StationRecordsManager.getInstance().getRecentStationsRecords().get(position);
 		}
 
 		@Override
@@ -196,7 +196,7 @@ public class RecentStationsActivity extends BaseActivity {
 				view = getLayoutInflater().inflate(R.layout.audio_view, null);
 			}
 
-			final StationRecord stn_record = (StationRecord)StationRecordsManager.getInstance().getRecentStationsRecords().get(position);
+			final StationRecord stn_record = StationRecordsManager.getInstance().getRecentStationsRecords().get(position);
 
 			TextView txt_view = (TextView)view.findViewById(R.id.station_text);
 			txt_view.setText(stn_record.getStationName());
@@ -209,9 +209,9 @@ public class RecentStationsActivity extends BaseActivity {
 			txt_view.setText(stn_record.getLastComposition());
 
 			if (stn_record.getBitrate() < 1) {
-				((TextView)view.findViewById(R.id.bitrate_text)).setVisibility(View.INVISIBLE);
+				view.findViewById(R.id.bitrate_text).setVisibility(View.INVISIBLE);
 			} else {
-				((TextView)view.findViewById(R.id.bitrate_text)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.bitrate_text).setVisibility(View.VISIBLE);
 			}
 
 			return view;
