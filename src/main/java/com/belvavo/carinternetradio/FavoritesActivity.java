@@ -228,12 +228,12 @@ public class FavoritesActivity extends BaseActivity {
 							StationRecordsManager.getInstance().addFavoriteToFreeSlot(mCurrentRadioInfo.getGuideId(), station, mCurrentRadioInfo.getAudioStream().getBitrate(), freq, Calendar.getInstance().getTimeInMillis());
 						} catch (Exception e) {
 							e.printStackTrace();
-							AlertDialog.Builder builder1 = new AlertDialog.Builder(FavoritesActivity.this);
-							builder1.setIcon(R.drawable.icon);
-							builder1.setTitle(R.string.app_name);
-							builder1.setMessage(e.getMessage());
-							builder1.setNeutralButton(R.string.ok, null);
-							builder1.show();
+							AlertDialog.Builder builder = new AlertDialog.Builder(FavoritesActivity.this);
+							builder.setIcon(R.drawable.icon);
+							builder.setTitle(R.string.app_name);
+							builder.setMessage(e.getMessage());
+							builder.setNeutralButton(R.string.ok, null);
+							builder.show();
 						}
 					}
 					else
@@ -243,12 +243,12 @@ public class FavoritesActivity extends BaseActivity {
 							StationRecordsManager.getInstance().addFavoriteToFreeSlot(mCurrentRadioInfo.getUrl(), Calendar.getInstance().getTimeInMillis());
 						} catch (Exception e) {
 							e.printStackTrace();
-							AlertDialog.Builder builder1 = new AlertDialog.Builder(FavoritesActivity.this);
-							builder1.setIcon(R.drawable.icon);
-							builder1.setTitle(R.string.app_name);
-							builder1.setMessage(e.getMessage());
-							builder1.setNeutralButton(R.string.ok, null);
-							builder1.show();
+							AlertDialog.Builder builder = new AlertDialog.Builder(FavoritesActivity.this);
+							builder.setIcon(R.drawable.icon);
+							builder.setTitle(R.string.app_name);
+							builder.setMessage(e.getMessage());
+							builder.setNeutralButton(R.string.ok, null);
+							builder.show();
 						}
 					}
 					// Hides the add button once the station is stored.

@@ -283,9 +283,9 @@ public class StartScreenActivity extends BaseActivity {
 		}
 	};
 
-	public void actOnVoice(String holder) {
+	public void actOnVoice(String query) {
 		
-		SearchCommand searchCommand = new SearchCommand(uid, holder);
+		SearchCommand searchCommand = new SearchCommand(uid, query);
     	searchCommand.execute(StartScreenActivity.this, new Command.ExecutionListener() {
     		
     		@Override
@@ -1410,10 +1410,10 @@ public class StartScreenActivity extends BaseActivity {
 		            	return;
         		}
 	        	if (favorite != null && !favorite.isEmptySpot()) {
-	        		String temp = "";
+	        		String partnerUrl = "";
 	        		if (mCurrentRadioInfo != null && (mCurrentRadioInfo instanceof PartnerRadioInfo || mCurrentRadioInfo.getStationInfo() instanceof PartnerStationInfo)) 
-	        			temp = mCurrentRadioInfo.getUrl();
-	        		if (!skipPlaying && mCurrentRadioInfo != null && ((!mCurrentRadioInfo.isUrl() && mCurrentRadioInfo.getGuideId().equalsIgnoreCase(favorite.getRadiotimeGuidId())) || (mCurrentRadioInfo.isUrl() && favorite.isLinkUrl() && favorite.getUrl().equalsIgnoreCase(mCurrentRadioInfo.getUrl())) || (mCurrentRadioInfo.getStationInfo() instanceof PartnerStationInfo && favorite instanceof PartnerStationRecord && temp.equalsIgnoreCase(((PartnerStationRecord) favorite).getUrl())))) {
+	        			partnerUrl = mCurrentRadioInfo.getUrl();
+	        		if (!skipPlaying && mCurrentRadioInfo != null && ((!mCurrentRadioInfo.isUrl() && mCurrentRadioInfo.getGuideId().equalsIgnoreCase(favorite.getRadiotimeGuidId())) || (mCurrentRadioInfo.isUrl() && favorite.isLinkUrl() && favorite.getUrl().equalsIgnoreCase(mCurrentRadioInfo.getUrl())) || (mCurrentRadioInfo.getStationInfo() instanceof PartnerStationInfo && favorite instanceof PartnerStationRecord && partnerUrl.equalsIgnoreCase(((PartnerStationRecord) favorite).getUrl())))) {
 	        			favoriteBtn.setState(FavoriteButton.STATE_PLAYING);
 	        		} else {
 	        			favoriteBtn.setState(FavoriteButton.STATE_SETTED);
@@ -1728,11 +1728,11 @@ public class StartScreenActivity extends BaseActivity {
 			
 			for (int i = 0; i < md5.length; i++)
 			{
-				String tmp = (Integer.toHexString(0xFF & md5[i]));
-				if (tmp.length() == 1)
-					res +="0" + tmp;
+				String hex = (Integer.toHexString(0xFF & md5[i]));
+				if (hex.length() == 1)
+					res +="0" + hex;
 				else
-					res += tmp;
+					res += hex;
 			}
 			
 			return res;

@@ -65,8 +65,8 @@ public class TagListActivity extends BaseActivity {
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 				// info.id is used as a position. This holds only while TagsAdapter.getItemId
 				// returns the position.
-				TagRecord r = (TagRecord)mTagList.getAdapter().getItem((int)info.id);
-				shareTag(r);
+				TagRecord record = (TagRecord)mTagList.getAdapter().getItem((int)info.id);
+				shareTag(record);
 				return true;
 			}
 		});
@@ -76,8 +76,8 @@ public class TagListActivity extends BaseActivity {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				TagRecord r = (TagRecord)mTagList.getAdapter().getItem((int)info.id);
-				TagRecordsManager.getInstance(TagListActivity.this).remove(r);
+				TagRecord record = (TagRecord)mTagList.getAdapter().getItem((int)info.id);
+				TagRecordsManager.getInstance(TagListActivity.this).remove(record);
 				return true;
 			}
 		});
@@ -258,11 +258,11 @@ public class TagListActivity extends BaseActivity {
 			if(convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.tag_item_view, null);
 			}
-			TagRecord l = TagRecordsManager.getInstance(mActivity).getAllRecords().get(position);
+			TagRecord record = TagRecordsManager.getInstance(mActivity).getAllRecords().get(position);
 			TextView artist = (TextView)convertView.findViewById(R.id.artist_text);
-			artist.setText(l.getArtist());
+			artist.setText(record.getArtist());
 			TextView track_text = (TextView)convertView.findViewById(R.id.track_text);
-			track_text.setText(l.getSong());
+			track_text.setText(record.getSong());
 			
 			return convertView;
 		}
