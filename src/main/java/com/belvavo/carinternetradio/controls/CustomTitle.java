@@ -29,8 +29,7 @@ public class CustomTitle extends LinearLayout {
     }
 
     /**
-     * init must run first, because the setters below look up views in the inflated layout. The
-     * indices are positions in Res.styleable.CustomTitle and must follow that array's order.
+     * init must run first, because the setters below look up views in the inflated layout.
      */
     public CustomTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,13 +37,13 @@ public class CustomTitle extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, Res.styleable.CustomTitle);
 
-        setText(ITEM_LEFT, a.getString(2));
-        setText(ITEM_RIGHT, a.getString(4));
-        setText(ITEM_CENTER, a.getString(0));
+        setText(ITEM_LEFT, a.getString(Res.styleable.CustomTitle_LeftText));
+        setText(ITEM_RIGHT, a.getString(Res.styleable.CustomTitle_RightText));
+        setText(ITEM_CENTER, a.getString(Res.styleable.CustomTitle_TitleText));
 
         // -1 means no image. setImageResource treats any value up to 0 as none and hides the slot.
-        setImageResource(ITEM_LEFT, a.getResourceId(1, -1));
-        setImageResource(ITEM_RIGHT, a.getResourceId(3, -1));
+        setImageResource(ITEM_LEFT, a.getResourceId(Res.styleable.CustomTitle_LeftImage, -1));
+        setImageResource(ITEM_RIGHT, a.getResourceId(Res.styleable.CustomTitle_RightImage, -1));
 
         // A TypedArray must be recycled once it has been read.
         a.recycle();

@@ -38,8 +38,8 @@ public class FrequencyControl extends LinearLayout {
 		
 		//dynamically change FM9-99 label or hide it if missing.
 		TypedArray a = context.obtainStyledAttributes(attrs, Res.styleable.FrequencyControl);
-		String attributeText = a.getString(1);
-		boolean attributeIsVisible = a.getBoolean(0, false);
+		String attributeText = a.getString(Res.styleable.FrequencyControl_Text);
+		boolean attributeIsVisible = a.getBoolean(Res.styleable.FrequencyControl_ShowText, false);
 		TextView tv = (TextView)findViewById(R.id.frequency_text);
 		
 		if (attributeIsVisible || attributeText != null) {
@@ -117,7 +117,7 @@ public class FrequencyControl extends LinearLayout {
 									mOnStationChangedListener.StationChanged(OnStationChangedListener.DIRECTION_RIGHT);
 							}
 						}
-						event.setAction(0x00000003);
+						event.setAction(MotionEvent.ACTION_CANCEL);
 						break;
 					}
 					default:
