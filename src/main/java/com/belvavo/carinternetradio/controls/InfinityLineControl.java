@@ -97,7 +97,7 @@ public class InfinityLineControl extends FrameLayout {
 		int textWidth = stationBounds.width() + leftmargin; 
 		if(textWidth > getDisplaywidth())
 		{
-			ViewGroup.LayoutParams params = stationLayout.getLayoutParams();;
+			ViewGroup.LayoutParams params = stationLayout.getLayoutParams();
 			params.width = textWidth*2;
 			
 			stationLayout.clearAnimation();
@@ -152,7 +152,7 @@ public class InfinityLineControl extends FrameLayout {
 		int textWidth = compositionBounds.width() + leftmargin; 
 		if(textWidth > getDisplaywidth())
 		{
-			ViewGroup.LayoutParams params = compositionLayout.getLayoutParams();;
+			ViewGroup.LayoutParams params = compositionLayout.getLayoutParams();
 			params.width = textWidth*2;
 			
 			compositionLayout.clearAnimation();

@@ -77,8 +77,8 @@ public class RadioTimePreference extends DialogPreference {
 			if(!isDestroyed)
 			{
 				if(getDialog() != null && getDialog().getWindow() != null) {
-					View mPositiveButtonView = getDialog().getWindow().findViewById(android.R.id.button1);
-					mPositiveButtonView.setEnabled(isValuesOk);
+					View positiveButton = getDialog().getWindow().findViewById(android.R.id.button1);
+					positiveButton.setEnabled(isValuesOk);
 				}
 				else {
 					mHandler.postDelayed(this, 100);
@@ -106,9 +106,7 @@ public class RadioTimePreference extends DialogPreference {
 
 		Parcelable superState = super.onSaveInstanceState();
 
-		SavedState prefState = new SavedState(superState, isValuesOk, signedIN_username, signedIN_pwd);
-
-		return prefState;
+		return new SavedState(superState, isValuesOk, signedIN_username, signedIN_pwd);
 	}
 	
 	protected void onRestoreInstanceState(Parcelable state){
@@ -285,7 +283,7 @@ public class RadioTimePreference extends DialogPreference {
 		mImportedDlg = builder.show();
 	}
 	
-	private void setValuesFormPrefs()
+	private void setValuesFromPrefs()
 	{
 		String value = getSharedPreferences().getString(getContext().getString(R.string.pref_radio_time_account_username), null);
 		if(value != null && mUsernameET != null) {mUsernameET.setText(value); }
@@ -296,7 +294,7 @@ public class RadioTimePreference extends DialogPreference {
 	@Override
 	protected void onClick() {
 		super.onClick();
-		setValuesFormPrefs();
+		setValuesFromPrefs();
 	}
 	
 	@Override
