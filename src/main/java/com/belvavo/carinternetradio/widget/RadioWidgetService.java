@@ -70,8 +70,8 @@ public class RadioWidgetService extends Service {
 	private final IRadioWidgetServiceInterface.Stub mBinder = new IRadioWidgetServiceInterface.Stub() {
 
 		public void requestWidgetUpdate() throws RemoteException {
-			Log.d("RadioWidgetService", "requestWidgetUpdate");
-			AppWidgetManager appMidgetMngr = AppWidgetManager.getInstance(RadioWidgetService.this);
+			Log.d(TAG, "requestWidgetUpdate");
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(RadioWidgetService.this);
 			int currentPlaybackState = -1;
 			if(mRadioServiceInterface != null){
 				try {
@@ -103,7 +103,7 @@ public class RadioWidgetService extends Service {
 			setPendingIntentForFavorites(views);
 			refreshFavoritesState(views);
 			updateStateInfo(views);
-			appMidgetMngr.updateAppWidget(new ComponentName(RadioWidgetService.this, RadioWidgetProvider.class), views);
+			appWidgetManager.updateAppWidget(new ComponentName(RadioWidgetService.this, RadioWidgetProvider.class), views);
 		}
 
 	};
@@ -120,9 +120,9 @@ public class RadioWidgetService extends Service {
 		bindService(new Intent(this, RadioService.class), mConnection, Context.BIND_AUTO_CREATE);
 		configChangedReceiver =  new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				Log.d("RadioWidgetService", "configChangedReceiver.onReceive");
+				Log.d(TAG, "configChangedReceiver.onReceive");
 				RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.radio_widget_layout);
-				AppWidgetManager appMidgetMngr = AppWidgetManager.getInstance(RadioWidgetService.this);
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(RadioWidgetService.this);
 				if(mRadioServiceInterface != null){
 					refreshFavoritesState(views);
 					try {
@@ -141,7 +141,7 @@ public class RadioWidgetService extends Service {
 					}
 				}
 				updateStateInfo(views);
-				appMidgetMngr.updateAppWidget(new ComponentName(context, RadioWidgetProvider.class), views);
+				appWidgetManager.updateAppWidget(new ComponentName(context, RadioWidgetProvider.class), views);
 				Intent sendIntent = new Intent(WIDGET_ACTIONS);
 				sendIntent.putExtra(ACTION_KEY, ACTION_REFRESH);
 				RadioWidgetService.this.sendBroadcast(sendIntent);
@@ -151,7 +151,7 @@ public class RadioWidgetService extends Service {
 		serviceMessagesReceiver =  new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.radio_widget_layout);
-				AppWidgetManager appMidgetMngr = AppWidgetManager.getInstance(RadioWidgetService.this);
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(RadioWidgetService.this);
 				if("radio".equalsIgnoreCase(intent.getStringExtra("key"))){ //$NON-NLS-1$
 					if("CURRENT_STATION_CHANGED".equalsIgnoreCase(intent.getStringExtra("message")) || "STATION_INFO".equalsIgnoreCase(intent.getStringExtra("message")) || "STATION_INFO_CHANGED".equalsIgnoreCase(intent.getStringExtra("message"))){ //$NON-NLS-1$ //$NON-NLS-2$
 						mCurrentRadioInfo = (RadioInfo)intent.getSerializableExtra("additional_info"); //$NON-NLS-1$
@@ -214,16 +214,16 @@ public class RadioWidgetService extends Service {
 					}
 				}
 				updateStateInfo(views);
-				appMidgetMngr.updateAppWidget(new ComponentName(context, RadioWidgetProvider.class), views);
+				appWidgetManager.updateAppWidget(new ComponentName(context, RadioWidgetProvider.class), views);
 			}
 		};
 		registerReceiver(serviceMessagesReceiver, new IntentFilter("com.belvavo.carinternetradio.radioservice.BROADCAST")); //$NON-NLS-1$
 		widgetMessagesReceiver =  new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				Log.d("RadioWidgetService", "widgetMessagesReceiver.onReceive");
+				Log.d(TAG, "widgetMessagesReceiver.onReceive");
 
 				RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.radio_widget_layout);
-				AppWidgetManager appMidgetMngr = AppWidgetManager.getInstance(context);
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 				if (intent.getAction().equalsIgnoreCase(WIDGET_ACTIONS)){
 					String action = intent.getStringExtra(ACTION_KEY);
@@ -340,7 +340,7 @@ public class RadioWidgetService extends Service {
 							}
 
 						}
-						appMidgetMngr.updateAppWidget(new ComponentName(context, RadioWidgetProvider.class), views);
+						appWidgetManager.updateAppWidget(new ComponentName(context, RadioWidgetProvider.class), views);
 					}
 				}
 			}
@@ -468,9 +468,8 @@ public class RadioWidgetService extends Service {
 		intent.putExtra(ACTION_KEY, ACTION_FAVORITE);
 		intent.putExtra(FAVORITE_ID_KEY, favoriteID);
 		intent.putExtra(WIDGET_KEY, TAG);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
+		return PendingIntent.getBroadcast(this,
 				favoriteID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 
 	private void refreshFavoritesState(RemoteViews views) {
