@@ -139,8 +139,8 @@ public class PreferencesActivity extends PreferenceActivity {
 		Preference current_preference = findPreference(preference_key);
 		SharedPreferences shared_preferences = getPreferenceManager().getSharedPreferences();
 
-		String[] entries = (String[])null;
-		String[] values  = (String[])null;
+		String[] entries = null;
+		String[] values  = null;
 		if (preference_key.equalsIgnoreCase(getString(R.string.pref_reliability_filter_key))) {
 			entries = getResources().getStringArray(R.array.pref_reliability_filter_entries);
 			values  = getResources().getStringArray(R.array.pref_reliability_filter_values);
