@@ -5,25 +5,12 @@ import com.belvavo.freecir.R;
 /**
  * Literal copy of the app's resource IDs under this package's name, so code here can name
  * resources without going through R directly. Each int is a copied number, not a reference into R.
- * It stays correct only while it equals the value R holds for the same resource. When resources
- * are added, removed or renamed, R gets new numbers but these do not. A stale value then points at
- * some other resource of the same type, or at none, and a Resources lookup on it throws
- * NotFoundException. Because these are static final int literals they are compile-time constants.
- * The compiler copies them into every class that reads them, so a changed value needs those
- * classes rebuilt too. It also lets them serve as switch case labels.
+ * It stays correct only while it equals the value R holds for the same resource.
  */
 public final class Res {
-	/**
-	 * Each ID packs three fields as 0xPPTTEEEE: package byte 0x7f, a type byte, then a 16-bit
-	 * entry index. Here the type is 0x04 and the entry is 0.
-	 */
 	public static final class anim {
 		public static final int composition_animation=0x7f040000;
 	}
-	/**
-	 * Arrays use type byte 0x07. Entry order here does not follow field order: the reliability
-	 * filter arrays are entries 0 and 1, the bitrate ones 2 and 3, the buffer time ones 4 and 5.
-	 */
 	public static final class array {
 		public static final int pref_buffer_time_entries=0x7f070004;
 		public static final int pref_buffer_time_values=0x7f070005;
@@ -33,8 +20,7 @@ public final class Res {
 		public static final int pref_reliability_filter_values=0x7f070001;
 	}
 	/**
-	 * Attribute IDs use type byte 0x01. Their entry order fixes the styleable indexes at the end
-	 * of this class.
+	 * The attributes' entry order fixes the styleable indexes at the end of this class.
 	 */
 	public static final class attr {
 		public static final int Animation=0x7f010007;
@@ -47,12 +33,6 @@ public final class Res {
 		public static final int Text=0x7f010006;
 		public static final int TitleText=0x7f010000;
 	}
-	/**
-	 * Drawables use type byte 0x02. Several names repeat in other groups, such as icon,
-	 * browse_stations and favorites, and the values differ by type. For example, drawable.icon is
-	 * 0x7f020018 while id.icon is 0x7f0a0045, so the nested class chosen decides which resource is
-	 * meant.
-	 */
 	public static final class drawable {
 		public static final int accu=0x7f020000;
 		public static final int active_item_bg=0x7f020001;
@@ -120,10 +100,6 @@ public final class Res {
 		public static final int ts_pressed_item_bg=0x7f020041;
 		public static final int twitter_icon=0x7f020042;
 	}
-	/**
-	 * View IDs use type byte 0x0a. Entry numbers of similarly named views are often out of step
-	 * with their names, as below, so look each field up rather than computing one from another.
-	 */
 	public static final class id {
 		public static final int NotificationIcon=0x7f0a002c;
 		public static final int NotificationLayout=0x7f0a002b;
@@ -135,10 +111,6 @@ public final class Res {
 		public static final int artist_text=0x7f0a006e;
 		public static final int bitrate_text=0x7f0a0000;
 		public static final int btnsContainer=0x7f0a005f;
-		/**
-		 * Unlike the widget favorites further down, these five run without a gap from 0x7f0a0060
-		 * to 0x7f0a0064.
-		 */
 		public static final int favorite_station_1=0x7f0a0060;
 		public static final int favorite_station_2=0x7f0a0061;
 		public static final int favorite_station_3=0x7f0a0062;
@@ -246,9 +218,6 @@ public final class Res {
 		public static final int tour_text1=0x7f0a0072;
 		public static final int tour_text2=0x7f0a0074;
 	}
-	/**
-	 * Layouts use type byte 0x03, entries 0x0000 to 0x0016 in name order.
-	 */
 	public static final class layout {
 		public static final int audio_view=0x7f030000;
 		public static final int browse_item=0x7f030001;
@@ -274,16 +243,9 @@ public final class Res {
 		public static final int time_preference=0x7f030015;
 		public static final int tourguide=0x7f030016;
 	}
-	/**
-	 * Raw files use type byte 0x06.
-	 */
 	public static final class raw {
 		public static final int beep=0x7f060000;
 	}
-	/**
-	 * Strings use type byte 0x08, so app_name at 0x7f080000 is entry 0 of that type. Names ending
-	 * in _key, _default and _title are separate resources with separate numbers.
-	 */
 	public static final class string {
 		public static final int added_to_tag_list=0x7f080059;
 		public static final int app_name=0x7f080000;
@@ -418,9 +380,6 @@ public final class Res {
 		public static final int warning_text=0x7f080056;
 		public static final int warning_text_2=0x7f080057;
 	}
-	/**
-	 * Styles use type byte 0x09.
-	 */
 	public static final class style {
 		public static final int direct_input_button=0x7f09000d;
 		public static final int direct_input_button_land=0x7f09000b;
@@ -441,34 +400,19 @@ public final class Res {
 	 * order of R's array, or a read returns another attribute's value.
 	 */
 	public static final class styleable {
-		/**
-		 * These indexes follow the order of the attribute IDs in attr above. TitleText 0x7f010000
-		 * is 0, LeftImage 0x7f010001 is 1, LeftText is 2, RightImage is 3 and RightText 0x7f010004
-		 * is 4. Renumbering those attributes shifts the indexes.
-		 */
 		public static final int[] CustomTitle=R.styleable.CustomTitle;
 		public static final int CustomTitle_LeftImage=0x00000001;
 		public static final int CustomTitle_LeftText=0x00000002;
 		public static final int CustomTitle_RightImage=0x00000003;
 		public static final int CustomTitle_RightText=0x00000004;
 		public static final int CustomTitle_TitleText=0x00000000;
-		/**
-		 * Same ordering rule: ShowText 0x7f010005 is index 0 and Text 0x7f010006 is index 1.
-		 */
 		public static final int[] FrequencyControl=R.styleable.FrequencyControl;
 		public static final int FrequencyControl_ShowText=0x00000000;
 		public static final int FrequencyControl_Text=0x00000001;
-		/**
-		 * Same ordering rule: Animation 0x7f010007 is index 0 and AnimationPause 0x7f010008 is
-		 * index 1.
-		 */
 		public static final int[] RunningLineControl=R.styleable.RunningLineControl;
 		public static final int RunningLineControl_Animation=0x00000000;
 		public static final int RunningLineControl_AnimationPause=0x00000001;
 	}
-	/**
-	 * XML resources use type byte 0x05.
-	 */
 	public static final class xml {
 		public static final int preferences=0x7f050000;
 		public static final int radio_appwidget_info=0x7f050001;
