@@ -160,8 +160,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			current_value = shared_preferences.getString(preference_key, preference_key.replace("_key", "_default"));
 		}
 
-		// With no match, index ends equal to values.length. For example, with 3 values index
-		// becomes 3, which fails the check below, so the summary reads "undefined".
+		// With no match, index ends equal to values.length and the summary reads "undefined".
 		int index = 0;
 		for (String val: values) {
 			if (val.equalsIgnoreCase(current_value)) {

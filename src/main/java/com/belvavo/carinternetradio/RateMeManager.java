@@ -190,8 +190,7 @@ public class RateMeManager {
 			targetsMet++;
 		}
 
-		// Background opens count half. For example, 6 opens plus 4 background opens gives 6 + 2 =
-		// 8, which meets the target.
+		// Background opens count half.
 		if(((double)numOpens + (((double)numBackgroundOpens)*BACKGROUND_OPEN_MODIFIER)) >= (double)NUM_OPENS)
 		{
 			targetsMet++;

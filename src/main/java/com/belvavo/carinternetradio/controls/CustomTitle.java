@@ -57,8 +57,7 @@ public class CustomTitle extends LinearLayout {
     }
 
     /**
-     * The height is a share of the screen height. A 480 px high landscape screen gives 80 px, and
-     * an 800 px high portrait screen gives 100 px.
+     * The height is a share of the screen height.
      */
     private void init(Context context) {
         int myHeight = 0;

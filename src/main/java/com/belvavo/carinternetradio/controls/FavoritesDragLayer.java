@@ -74,8 +74,7 @@ public class FavoritesDragLayer extends ViewGroup {
     }
 
     /**
-     * Clamps so the row stays inside the layer. With a layer height of 400 and a row of 60, y =
-     * 380 becomes 340 and y = -5 becomes 0. Layout is requested only when the position changes.
+     * Clamps so the row stays inside the layer. Layout is requested only when the position changes.
      */
     public void setDragPos(int y) {
         final int childHeight = mChild.getHeight();

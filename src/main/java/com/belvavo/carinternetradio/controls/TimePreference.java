@@ -78,8 +78,7 @@ public class TimePreference extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		SharedPreferences.Editor editor = getEditor();
 		if (positiveResult) {
-			// Stores hours and minutes as milliseconds, e.g. 1:30 gives (60 + 30) * 60 * 1000 =
-			// 5,400,000.
+			// Stores hours and minutes as milliseconds.
 			editor.putLong(getKey(), ((((long)mTimePicker.getCurrentHour())*60 + ((long)mTimePicker.getCurrentMinute()))*60)*1000)
 				.putBoolean(getContext().getString(R.string.pref_sleep_timer_setted_key), true);
 		} else {
