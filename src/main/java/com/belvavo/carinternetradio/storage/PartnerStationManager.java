@@ -3,8 +3,6 @@ package com.belvavo.carinternetradio.storage;
 public class PartnerStationManager {
 	public static boolean cleanPartner(int partnerId) {
 		// not implemented; always reports that nothing was cleaned
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 }

@@ -207,14 +207,12 @@ public class Storage {
 		 */
 		@Override
 		public synchronized SQLiteDatabase getReadableDatabase() {
-		  SQLiteDatabase db = super.getReadableDatabase();
-		  return db;
+		  return super.getReadableDatabase();
 		}
 		 
 		@Override
 		public synchronized SQLiteDatabase getWritableDatabase() {
-		  SQLiteDatabase db = super.getWritableDatabase();
-		  return db;
+		  return super.getWritableDatabase();
 		}	 
 	 
 		/**
@@ -821,7 +819,7 @@ public class Storage {
 		 // Link stations are stored with the marker "URL Link" in the guid column, the url in
 		 // station_name, bitrate -1 and an empty composition. addStationRecord writes links the
 		 // same way.
-		 long id = insertStationRecord(ctx, "URL Link", url, -1, "", lastAccessedDateInMillis, isFavorite, favoritesId);
+		 long id = insertStationRecord(ctx, StationRecord.URL_LINK_GUID, url, -1, "", lastAccessedDateInMillis, isFavorite, favoritesId);
 		 return (id < 0) ? null : new StationRecord((int)id,
 		                       url,
 		                       lastAccessedDateInMillis,
@@ -837,7 +835,7 @@ public class Storage {
              int favoritesId, String streamUrl, String logo) {
 		 // streamUrl and logo are written to the row, but the returned StationRecord carries
 		 // neither. They appear only after a reload through the getters above.
-		 long id = insertStationRecord(ctx, "URL Link", url, -1, "", lastAccessedDateInMillis, isFavorite, favoritesId, streamUrl, logo);
+		 long id = insertStationRecord(ctx, StationRecord.URL_LINK_GUID, url, -1, "", lastAccessedDateInMillis, isFavorite, favoritesId, streamUrl, logo);
 		 return (id < 0) ? null : new StationRecord((int)id,
 		                       url,
 		                       lastAccessedDateInMillis,
@@ -849,7 +847,7 @@ public class Storage {
 	 public static StationRecord addStationRecord(Context ctx,
 	                                              StationRecord source) {
 		 long id = insertStationRecord(ctx,
-				 					   source.isLinkUrl() ? "URL Link" : source.getRadiotimeGuidId(),
+				 					   source.isLinkUrl() ? StationRecord.URL_LINK_GUID : source.getRadiotimeGuidId(),
 				 					   source.isLinkUrl() ? source.getUrl() : source.getStationName(),
 				 					   source.isLinkUrl() ? -1 : source.getBitrate(),
 				 					   source.isLinkUrl() ? "" : source.getLastComposition(), //Composition
@@ -871,7 +869,7 @@ public class Storage {
              PartnerStationRecord source) {
 		 // For a link source, the url goes into both station_name and station_url.
 		 long id = insertStationRecord(ctx,
-				 					   source.isLinkUrl() ? "URL Link" : source.getRadiotimeGuidId(),
+				 					   source.isLinkUrl() ? StationRecord.URL_LINK_GUID : source.getRadiotimeGuidId(),
 				 					   source.isLinkUrl() ? source.getUrl() : source.getStationName(),
 				 					   source.isLinkUrl() ? -1 : source.getBitrate(),
 				 					   source.isLinkUrl() ? "" : source.getLastComposition(), //Composition
@@ -1034,8 +1032,6 @@ public class Storage {
 	 //=============================================== Partner Database Access ====================================================================//
 
 	 public static boolean addGenre(Context context, String genre) {
-		boolean result = false;
-		
 		StorageOpenHelper db_helper = new StorageOpenHelper(context);
 		try {
 		  SQLiteDatabase db = db_helper.getWritableDatabase();
@@ -1069,8 +1065,7 @@ public class Storage {
 			db_helper.close();
 		}
 	  
-		result = true;
-		return result;
+		return true;
 	 }
 
 	 /**
@@ -1119,7 +1114,7 @@ public class Storage {
 				// newRowID is -1 if this insert fails, and the streams below then link to -1.
 				long newRowID = db.insert(PARTNER_STATIONS_TABLE_NAME, "", stationEntry);
 	
-				CompleteStation station = ((CompleteStation) outline);
+				CompleteStation station = (CompleteStation) outline;
 				
 				for (AudioStream stream : station.getStreams() ) {
 					ContentValues streamvalues = new ContentValues();
