@@ -1079,12 +1079,12 @@ public class Storage {
 		  try {
 			  SQLiteDatabase db = db_helper.getWritableDatabase(); 
 
-			  String args = PARTNER_ID + "=" + partner_id;  
-			  int count = db.delete(PARTNER_STREAM_TABLE_NAME, args, null);
-			  int count1 = db.delete(PARTNER_STATIONS_TABLE_NAME, args, null);
-			  db.delete(PARTNER_GENRE_ENTRE_TABLE_NAME, args, null);
+			  String where = PARTNER_ID + "=" + partner_id;  
+			  int streamCount = db.delete(PARTNER_STREAM_TABLE_NAME, where, null);
+			  int stationCount = db.delete(PARTNER_STATIONS_TABLE_NAME, where, null);
+			  db.delete(PARTNER_GENRE_ENTRE_TABLE_NAME, where, null);
 			  
-			  return count > 0 && count1 > 0;
+			  return streamCount > 0 && stationCount > 0;
 		  }
 		  finally {
 			  db_helper.close();
@@ -1289,12 +1289,12 @@ public class Storage {
 									   								cursor.getString(guide_idIndex),
 									   								cursor.getString(descIndex),
 									   								cursor.getString(imageIndex)); 
-							int index = cursor.getInt(idIndex);
+							int stationRowId = cursor.getInt(idIndex);
 							
 							// There is one extra query per station. Stream rows match on
 							// partner_station_id, the station's row id.
 							Cursor childCursor = db.query(PARTNER_STREAM_TABLE_NAME, argsCols, 
-									PARTNER_STATION_ID + " = " + index, null, null, null, null);
+									PARTNER_STATION_ID + " = " + stationRowId, null, null, null, null);
 							
 							// stations without streams are skipped
 							if (childCursor.moveToFirst()) {
@@ -1309,10 +1309,10 @@ public class Storage {
 										stream.setBitrate(childCursor.getInt(bitrateIndex));
 										stream.setUrl(childCursor.getString(urlStreamIndex));
 										
-										FormatType[] format1 = new FormatType[1];
-										format1[0] = FormatType.getFormatType(childCursor.getInt(formatIndex));
+										FormatType[] formats = new FormatType[1];
+										formats[0] = FormatType.getFormatType(childCursor.getInt(formatIndex));
 										
-										stream.setFormats(format1);
+										stream.setFormats(formats);
 										
 										out.getStreams().add(stream);
 										
@@ -1378,23 +1378,23 @@ public class Storage {
 				// any streams or links already written, and the method returns false.
 				long stationRowId = db.insert(PARTNER_STATIONS_TABLE_NAME, "", values);
 				
-				CompleteStation cs = (CompleteStation)outline;
+				CompleteStation station = (CompleteStation)outline;
 				
-				for(AudioStream audio : cs.getStreams()) {
-					ContentValues values1 = new ContentValues();
+				for(AudioStream audio : station.getStreams()) {
+					ContentValues streamValues = new ContentValues();
 					
-					values1.put(PARTNER_ID, partner_id);
-					values1.put(PARTNER_STATION_ID, stationRowId);
-					values1.put(STATION_BITRATE, audio.getBitrate());
+					streamValues.put(PARTNER_ID, partner_id);
+					streamValues.put(PARTNER_STATION_ID, stationRowId);
+					streamValues.put(STATION_BITRATE, audio.getBitrate());
 					// Only the first format is stored, and an empty format array throws into the
 					// catch below.
-					values1.put(FORMAT_CODE, audio.getFormats()[0].getId());
-					values1.put(STREAM_URL, audio.getUrl());
+					streamValues.put(FORMAT_CODE, audio.getFormats()[0].getId());
+					streamValues.put(STREAM_URL, audio.getUrl());
 					
-					db.insert(PARTNER_STREAM_TABLE_NAME, "", values1);
+					db.insert(PARTNER_STREAM_TABLE_NAME, "", streamValues);
 				}
 				
-				List<String> genres = cs.getGenres();
+				List<String> genres = station.getGenres();
 				
 				String[] columnNames = new String[] {STATION_ID, GENRE_NAME};
 				
@@ -1406,41 +1406,41 @@ public class Storage {
 					
 					// link to an existing genre, or create the genre first
 					if (cursor.moveToFirst()) {
-						int genreId_index = cursor.getColumnIndexOrThrow(STATION_ID);
+						int genreIdIndex = cursor.getColumnIndexOrThrow(STATION_ID);
 						long genreId = 0L;
 						// If several genres rows share the name, the id of the last one read is
 						// used.
 						do {
-							genreId = cursor.getLong(genreId_index); 
+							genreId = cursor.getLong(genreIdIndex); 
 						} while (cursor.moveToNext());
 						
 						cursor.close();
 						
-						ContentValues values2 = new ContentValues();
+						ContentValues linkValues = new ContentValues();
 						
-						values2.put(PARTNER_STATION_ID, stationRowId);
-						values2.put(PARTNER_ID, partner_id);
-						values2.put(GENRE_ID, genreId);
+						linkValues.put(PARTNER_STATION_ID, stationRowId);
+						linkValues.put(PARTNER_ID, partner_id);
+						linkValues.put(GENRE_ID, genreId);
 						
-						db.insert(PARTNER_GENRE_ENTRE_TABLE_NAME, "", values2);
+						db.insert(PARTNER_GENRE_ENTRE_TABLE_NAME, "", linkValues);
 					}
 					else {
 						cursor.close();
-						ContentValues values2 = new ContentValues();
+						ContentValues genreValues = new ContentValues();
 						
-						values2.put(GENRE_NAME, genre);
+						genreValues.put(GENRE_NAME, genre);
 						
 						// A new genre's row id becomes the genere_id of the link. If the insert
 						// fails, that id is -1.
-						long genreRowId = db.insert(PARTNER_GENRE_TABLE_NAME, "", values2);
+						long genreRowId = db.insert(PARTNER_GENRE_TABLE_NAME, "", genreValues);
 						
-						ContentValues values3 = new ContentValues();
+						ContentValues linkValues = new ContentValues();
 						
-						values3.put(GENRE_ID, genreRowId);
-						values3.put(PARTNER_ID, partner_id);
-						values3.put(PARTNER_STATION_ID, stationRowId);
+						linkValues.put(GENRE_ID, genreRowId);
+						linkValues.put(PARTNER_ID, partner_id);
+						linkValues.put(PARTNER_STATION_ID, stationRowId);
 						
-						db.insert(PARTNER_GENRE_ENTRE_TABLE_NAME, "", values3);
+						db.insert(PARTNER_GENRE_ENTRE_TABLE_NAME, "", linkValues);
 					}	
 				}
 				
