@@ -98,8 +98,8 @@ public class StationRecordsManager {
 	public Vector<StationRecord> getFavoriteRecords()
 	{
 		Vector<StationRecord> returned = new Vector<StationRecord>();
-		for (int unknownID = 1; unknownID <= 5; unknownID ++) {
-			returned.add(new StationRecord(-1, "-1", mContext.getString(R.string.empty_spot), -1, "", -1l, true, unknownID, true));
+		for (int presetID = 1; presetID <= 5; presetID ++) {
+			returned.add(new StationRecord(-1, "-1", mContext.getString(R.string.empty_spot), -1, "", -1l, true, presetID, true));
 		}
 		synchronized (syncFavoriteObj) {
 			for (StationRecord rec : mFavoritesStationsList) {

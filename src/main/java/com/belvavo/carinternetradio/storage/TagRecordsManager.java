@@ -19,16 +19,16 @@ public class TagRecordsManager {
 	}
 
 
-	private TagRecordsManager(Context activity) {
-		mContext = activity;
+	private TagRecordsManager(Context context) {
+		mContext = context;
 		mTagsList = Storage.getTagRecords(mContext);
 		if (mTagsList == null)
 			mTagsList = new Vector<TagRecord>();
 	}
 	
-	public static TagRecordsManager getInstance(Context activity) {
+	public static TagRecordsManager getInstance(Context context) {
 		if (mTagRecordsManager == null)
-			mTagRecordsManager =  new TagRecordsManager(activity);
+			mTagRecordsManager =  new TagRecordsManager(context);
 
 		return mTagRecordsManager;
 	}
