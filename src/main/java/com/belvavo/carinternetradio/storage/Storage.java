@@ -275,13 +275,13 @@ public class Storage {
 				Calendar cal = new GregorianCalendar();
 				cal.setTime(now);
 				
-				// This backdates last_updated by FETCH_DAYS days. With FETCH_DAYS = 7 on day 100,
-				// the result is day 93 of the same year.
+				// This backdates last_updated by FETCH_DAYS days. With FETCH_DAYS = 5 on day 100,
+				// the result is day 95 of the same year.
 				int value = cal.get(Calendar.DAY_OF_YEAR) - GenreQueryCommand.FETCH_DAYS;
 				
 				// A negative result always becomes day 365 - FETCH_DAYS of the previous year,
-				// however far below zero it went. With FETCH_DAYS = 7, days 1 through 6 all map to
-				// day 358. A result of exactly 0 is kept, and the lenient GregorianCalendar rolls
+				// however far below zero it went. With FETCH_DAYS = 5, days 1 through 4 all map to
+				// day 360. A result of exactly 0 is kept, and the lenient GregorianCalendar rolls
 				// day 0 to the last day of the previous year.
 				if (value < 0) {
 					value = 365 - GenreQueryCommand.FETCH_DAYS;
@@ -723,7 +723,8 @@ public class Storage {
 	       
 	       StationRecord rec;
 	       
-	       // As in the recent list, only a null url gives a plain StationRecord.
+	       // Unlike the recent list, only a null url gives a plain StationRecord: length() is
+	       // never negative, so an empty url still builds a PartnerStationRecord.
 	       if (url == null || url.length() < 0) {
 	        rec = new StationRecord (cursor.getInt(idIndex),
 	           cursor.getString(radiotimeIDIndex),
