@@ -723,9 +723,8 @@ public class Storage {
 	       
 	       StationRecord rec;
 	       
-	       // Unlike the recent list, only a null url gives a plain StationRecord: length() is
-	       // never negative, so an empty url still builds a PartnerStationRecord.
-	       if (url == null || url.length() < 0) {
+	       // As in the recent list, a null or empty url gives a plain StationRecord.
+	       if (url == null || url.length() == 0) {
 	        rec = new StationRecord (cursor.getInt(idIndex),
 	           cursor.getString(radiotimeIDIndex),
 	           cursor.getString(stationNameIndex),
