@@ -118,7 +118,7 @@ public class DirectoryCommandsTest {
 		}
 		// an HTTP status (a feed the server doesn't have)
 		try {
-			new PartnerCommand("Gone", "http://addictedtoradio.com/Listen/gone.xml", false, 1).execute(null);
+			new PartnerCommand("Gone", "http://addictedtoradio.com/Listen/gone.xml", false, OneClub.TYPE_CODE).execute(null);
 			fail();
 		} catch (IllegalStateException e) {
 			assertTrue(e.getCause().getMessage().startsWith("Wrong request. Status code : 404"));

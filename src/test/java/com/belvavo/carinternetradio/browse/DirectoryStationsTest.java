@@ -18,6 +18,7 @@ import com.belvavo.carinternetradio.browse.command.OutlineCommand;
 import com.belvavo.carinternetradio.browse.command.PartnerCommand;
 import com.belvavo.carinternetradio.browse.opml.QueryOutline;
 import com.belvavo.carinternetradio.browse.opml.TextOutline;
+import com.belvavo.carinternetradio.browse.partner.AccuRadio;
 import com.belvavo.carinternetradio.browse.partner.AccuRadioOutline;
 import com.belvavo.freecir.R;
 import com.belvavo.stubs.directory.DirectoryServer;
@@ -90,7 +91,7 @@ public class DirectoryStationsTest {
 		assertTrue(info.getAudioStream().getUrl().matches("http://127\\.0\\.0\\.1:\\d+/stream/3001-128\\.wav"));
 
 		BrowseCommandResult accu = (BrowseCommandResult) new PartnerCommand("AccuRadio",
-				"http://old.accuradio.com/shoutcast/accuradio.opml", false, 2).execute(context);
+				"http://old.accuradio.com/shoutcast/accuradio.opml", false, AccuRadio.TYPE_CODE).execute(context);
 		assertEquals(List.of("Jazz", "Country"), texts(accu.getOutlines()));
 		AccuRadioOutline jazz = (AccuRadioOutline) ((TextOutline) accu.getOutlines().get(0)).getOutlines().get(0);
 		assertEquals("AccuJazz", jazz.getText());

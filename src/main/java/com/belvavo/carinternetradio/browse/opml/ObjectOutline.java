@@ -50,19 +50,19 @@ public class ObjectOutline extends Outline {
             for (int i = 0; i < children.getLength(); i++) {
                 Node child = children.item(i);
                 String nodeName = child.getNodeName();
-                if ("station".equalsIgnoreCase(nodeName)) {
+                if (Station.ELEMENT_STATION.equalsIgnoreCase(nodeName)) {
                     Station station = new Station();
                     station.fromXML(child);
                     // object and objectType are always set together. If there are several matching
                     // children, the last one wins.
                     object = station;
                     objectType = ObjectType.STATION;
-                } else if ("show".equalsIgnoreCase(nodeName)) {
+                } else if (Show.ELEMENT_SHOW.equalsIgnoreCase(nodeName)) {
                     Show show = new Show();
                     show.fromXML(child);
                     object = show;
                     objectType = ObjectType.SHOW;
-                } else if ("topic".equalsIgnoreCase(nodeName)) {
+                } else if (Topic.ELEMENT_TOPIC.equalsIgnoreCase(nodeName)) {
                     Topic topic = new Topic();
                     topic.fromXML(child);
                     object = topic;

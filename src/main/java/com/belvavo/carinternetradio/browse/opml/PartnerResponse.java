@@ -28,12 +28,12 @@ public class PartnerResponse extends Response {
 
 		// Only direct <Station> children are considered; other children are skipped.
 		for (int d = 0; d < stations.getLength(); d++) {
-			if (stations.item(d).getNodeName().equalsIgnoreCase("Station")) {
+			if (stations.item(d).getNodeName().equalsIgnoreCase(PartnerStation.PARTNER_STATION_TAG)) {
 				Node multiStation = stations.item(d);
 
 				switch (type) {
 
-				case 1:
+				case OneClub.TYPE_CODE:
 					try {
 						outlines.add(OneClub.parseStation(multiStation));
 					} catch (Exception ex) {

@@ -41,7 +41,7 @@ public class PartnerStation extends Station {
 	@Override
 	public void fromXML(Node node) {
 		if (node != null
-				&& "station".equalsIgnoreCase(node
+				&& ELEMENT_STATION.equalsIgnoreCase(node
 						.getNodeName())) {
 			NodeList children = node.getChildNodes();
 			// Only StationId, Description, Logos and Genres are read here. The remaining tag

@@ -55,7 +55,7 @@ public class TextOutline extends Outline {
 		// "outline".
 		super.fromXML(outlineNode);
 		if (outlineNode != null
-				&& "outline".equalsIgnoreCase(outlineNode.getNodeName())) {
+				&& ELEMENT_OUTLINE.equalsIgnoreCase(outlineNode.getNodeName())) {
 			NamedNodeMap nodeMap = outlineNode.getAttributes();
 			secondsRemaining = OPMLUtils.parseInteger(nodeMap
 					.getNamedItem(ATTRIBUTE_SECOND_REMAINING));
@@ -66,7 +66,7 @@ public class TextOutline extends Outline {
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);
 				String nodeName = node.getNodeName();
-				if ("outline".equalsIgnoreCase(nodeName)) {
+				if (ELEMENT_OUTLINE.equalsIgnoreCase(nodeName)) {
 					// Children that parse to null are dropped instead of being kept as null
 					// entries.
 					Outline outline = OPMLUtils.parseOutline(node);

@@ -42,7 +42,7 @@ public class OneClubStation extends Station {
      */
     public void fromXml(Node oneClubStationNode) {
         if (oneClubStationNode != null
-                && "station".equalsIgnoreCase(oneClubStationNode
+                && ELEMENT_STATION.equalsIgnoreCase(oneClubStationNode
                         .getNodeName())) {
             NodeList chilNodes = oneClubStationNode.getChildNodes();
             Node curChildNode = null;
