@@ -52,7 +52,7 @@ public enum MethodType {
     /**
      * Indexes by declaration order and returns null for ids outside 0 to values().length - 1.
      */
-    public static MethodType getOPMLType(int id) {
+    public static MethodType getMethodType(int id) {
         MethodType[] values = MethodType.values();
 
         if (id >= 0 && id < values.length) {
@@ -65,7 +65,7 @@ public enum MethodType {
     /**
      * Case-insensitive. Empty or unmatched names give UNKNOWN, never null.
      */
-    public static MethodType getOPMLType(String name) {
+    public static MethodType getMethodType(String name) {
         if (StringUtils.isEmpty(name)) {
             return UNKNOWN;
         }

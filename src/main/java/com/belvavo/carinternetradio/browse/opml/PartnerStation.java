@@ -13,7 +13,7 @@ public class PartnerStation extends Station {
 
 	public static final String PARTNER_STATION_TAG = "Station";
 	public static final String PARTNER_NAME_TAG = "Name";
-	public static final String PARTNER_SLOCAGN_TAG = "Slogan";
+	public static final String PARTNER_SLOGAN_TAG = "Slogan";
 	public static final String PARTNER_LOCATION_COUNTRY_TAG = "Country";
 	public static final String PARTNER_BAND_TAG = "Band";
 	public static final String PARTNER_LANGUAGE_TAG = "Language";

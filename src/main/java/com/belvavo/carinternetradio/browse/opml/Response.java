@@ -55,27 +55,27 @@ public class Response {
 					|| VERSION_1_POINT_0.equalsIgnoreCase(OPMLUtils
 							.getTextContent(version))) {
 				// Header and message body.
-				Node navn = OPMLUtils.getChildNode(node, Head.ELEMENT_HEAD);
+				Node child = OPMLUtils.getChildNode(node, Head.ELEMENT_HEAD);
 
-				if (navn == null) {
+				if (child == null) {
 					throw new IllegalArgumentException(
 							"Malformed OPML document, no <head> found");
 				}
 
 				Head head = new Head();
-				head.fromXML(navn);
+				head.fromXML(child);
 				// head is assigned before the body is checked, so a missing <body> throws with
 				// head already set.
 				this.head = head;
 
-				navn = OPMLUtils.getChildNode(node, ELEMENT_BODY);
+				child = OPMLUtils.getChildNode(node, ELEMENT_BODY);
 
-				if (navn == null) {
+				if (child == null) {
 					throw new IllegalArgumentException(
 							"Malformed OPML document, no <body> found");
 				}
 
-				outlines = parseBody(navn);
+				outlines = parseBody(child);
 			} else {
 				throw new IllegalArgumentException(
 						"Unsupported OPML version");

@@ -141,11 +141,11 @@ public class Show implements Serializable {
 	 * with no matching child keep their previous values, so reusing an instance can mix data from
 	 * two shows. Unknown children are skipped.
 	 */
-	public void fromXML(Node stationNode) {
-		if (stationNode != null
-				&& Show.ELEMENT_SHOW.equalsIgnoreCase(stationNode
+	public void fromXML(Node showNode) {
+		if (showNode != null
+				&& Show.ELEMENT_SHOW.equalsIgnoreCase(showNode
 						.getNodeName())) {
-			NodeList nodeList = stationNode.getChildNodes();
+			NodeList nodeList = showNode.getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);
 				String nodeName = node.getNodeName();

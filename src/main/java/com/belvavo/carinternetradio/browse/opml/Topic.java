@@ -124,11 +124,11 @@ public class Topic implements Serializable {
 	 * Acts only on a node named "topic", ignoring case. Child names are matched ignoring case. A
 	 * repeated child overwrites the earlier value, and missing children leave fields unchanged.
 	 */
-	public void fromXML(Node stationNode) {
-		if (stationNode != null
+	public void fromXML(Node topicNode) {
+		if (topicNode != null
 				&& Topic.ELEMENT_TOPIC
-						.equalsIgnoreCase(stationNode.getNodeName())) {
-			NodeList nodeList = stationNode.getChildNodes();
+						.equalsIgnoreCase(topicNode.getNodeName())) {
+			NodeList nodeList = topicNode.getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Node node = nodeList.item(i);
 				String nodeName = node.getNodeName();

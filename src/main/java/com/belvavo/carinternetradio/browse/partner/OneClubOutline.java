@@ -79,14 +79,14 @@ public class OneClubOutline extends AudioOutline implements CompleteStation {
                     guideId = "s" + childNode.getFirstChild().getNodeValue();
                 } else if (OneClubStation.ONE_CLUB_DESCRIPTION_TAG.equalsIgnoreCase(childNodeName)) {
                     this.description = childNode.getFirstChild().getNodeValue();
-                } else if (OneClubStation.ONE_CLUB_SLOCAGN_TAG.equalsIgnoreCase(childNodeName)) {
+                } else if (OneClubStation.ONE_CLUB_SLOGAN_TAG.equalsIgnoreCase(childNodeName)) {
                     this.subtext = childNode.getFirstChild().getNodeValue();
                 } else if (OneClubStation.ONE_CLUB_NAME_TAG.equalsIgnoreCase(childNodeName)) {
                     this.text = childNode.getFirstChild().getNodeValue();
                     System.out.println(text);
                 } else if (OneClubStation.ONE_CLUB_URL_TAG.equalsIgnoreCase(childNodeName)) {
                     this.url = childNode.getFirstChild().getNodeValue();
-                } else if (OneClubStation.ONE_CLUB_SLOCAGN_TAG.equalsIgnoreCase(childNodeName)) {
+                } else if (OneClubStation.ONE_CLUB_SLOGAN_TAG.equalsIgnoreCase(childNodeName)) {
                     this.subtext = childNode.getFirstChild().getNodeValue();
                 } else if (OneClubStation.ONE_CLUB_LOGOS_TAG.equalsIgnoreCase(childNodeName)) {
                     // Every LogoUrl under every Logo is visited, so the last one in the document

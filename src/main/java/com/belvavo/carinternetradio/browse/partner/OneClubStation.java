@@ -27,7 +27,6 @@ public class OneClubStation extends Station {
     public static final String ONE_CLUB_LOGO_URL_TAG = "LogoUrl";
     public static final String ONE_CLUB_LOGO_MODIFIED_TAG = "LastModifiedDate";
     public static final String ONE_CLUB_NAME_TAG = "Name";
-    public static final String ONE_CLUB_SLOCAGN_TAG = "Slogan";
     public static final String ONE_CLUB_STATION_ID_TAG = "StationId";
     public static final String ONE_CLUB_STREAMS_TAG = "Streams";
     public static final String ONE_CLUB_STREAM_TAG = "Stream";
@@ -44,12 +43,12 @@ public class OneClubStation extends Station {
         if (oneClubStationNode != null
                 && ELEMENT_STATION.equalsIgnoreCase(oneClubStationNode
                         .getNodeName())) {
-            NodeList chilNodes = oneClubStationNode.getChildNodes();
+            NodeList childNodes = oneClubStationNode.getChildNodes();
             Node curChildNode = null;
             String curChildNodeName = null;
 
-            for (int i = 0; i < chilNodes.getLength(); i++) {
-                curChildNode = chilNodes.item(i);
+            for (int i = 0; i < childNodes.getLength(); i++) {
+                curChildNode = childNodes.item(i);
 
                 curChildNodeName = curChildNode.getNodeName();
 

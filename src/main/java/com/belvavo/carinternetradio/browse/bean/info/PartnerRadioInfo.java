@@ -13,11 +13,11 @@ public class PartnerRadioInfo extends RadioInfo
 {
     AudioOutline outline;
 
-    public PartnerRadioInfo(String uid, String guideId, AudioOutline audiooutline)
+    public PartnerRadioInfo(String uid, String guideId, AudioOutline audioOutline)
     {
         super(uid, guideId);
         isLinkSource = true;
-        outline = audiooutline;
+        outline = audioOutline;
     }
 
     /**
