@@ -24,30 +24,30 @@ public class GenreQueryCommand extends SimpleCommand {
 	private Partner currentPartner;
 	private boolean lockedInFree = false;
 	public static int FETCH_DAYS = 5;
-	public GenreQueryCommand(int partnerID, String PartnerName, Boolean locked){
-		super(PartnerName, locked);
+	public GenreQueryCommand(int partnerID, String partnerName, Boolean locked){
+		super(partnerName, locked);
 		lockedInFree = locked;
 		id = partnerID;
-		partnerName = PartnerName;
+		this.partnerName = partnerName;
 	}
 	/**
 	 * In this form the result is always marked locked, while the command's own paid flag follows
 	 * the free version setting.
 	 */
-	public GenreQueryCommand(int partnerID, String PartnerName){
-		super(PartnerName, VersionConfig.IS_FREE_VERSION);
+	public GenreQueryCommand(int partnerID, String partnerName){
+		super(partnerName, VersionConfig.IS_FREE_VERSION);
 		lockedInFree = true;
 		id = partnerID;
-		partnerName = PartnerName;
+		this.partnerName = partnerName;
 	}
 
     @Override
     public CommandResult execute(Context context) {
 		// If no stored partner matches the id, currentPartner keeps whatever value it had before.
 		List<Partner> list = Storage.getPartnerList(context);
-		for(Partner x:list) {
-			if(x.getPartnerID() == id) {
-				currentPartner = x;
+		for(Partner partner:list) {
+			if(partner.getPartnerID() == id) {
+				currentPartner = partner;
 				break;
 			}
 		}
@@ -73,8 +73,8 @@ public class GenreQueryCommand extends SimpleCommand {
      */
     private void fetch(Context context, Date time) {
 		// The partner id is passed as the partner type that selects the parser.
-		Command getData = new PartnerCommand(currentPartner.getPartnerName(), currentPartner.getXmlUrl(), lockedInFree, id);
-		BrowseCommandResult fetchedData = (BrowseCommandResult)getData.execute(context);
+		Command partnerCommand = new PartnerCommand(currentPartner.getPartnerName(), currentPartner.getXmlUrl(), lockedInFree, id);
+		BrowseCommandResult fetchedData = (BrowseCommandResult)partnerCommand.execute(context);
 		Storage.cleanPartner(context, id);
 		Storage.updatePartnerDate(context, id, time);
 		for ( Outline out : fetchedData.getOutlines()) {

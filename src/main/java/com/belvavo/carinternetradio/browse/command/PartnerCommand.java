@@ -18,15 +18,15 @@ public class PartnerCommand extends SimpleCommand {
 		private int type;
 		/**
 		 * Standard Partner Command
-		 * @param Name the command title
-		 * @param URL the xml url for partner strings
-		 * @param LockedInFree the paid flag of the command
-		 * @param pType the partner type used to parse the response
+		 * @param name the command title
+		 * @param url the xml url for partner strings
+		 * @param lockedInFree the paid flag of the command
+		 * @param partnerType the partner type used to parse the response
 		 */
-	public PartnerCommand(String Name, String URL,  boolean LockedInFree, int pType) {
-		super(Name, LockedInFree);
-		url = URL;
-		type = pType;
+	public PartnerCommand(String name, String url,  boolean lockedInFree, int partnerType) {
+		super(name, lockedInFree);
+		this.url = url;
+		type = partnerType;
 		
 	}
 
