@@ -148,7 +148,7 @@ public class OutlineCommand implements Command {
 	    return paid;
 	}
 
-    public Object getUrl(){
+    public String getUrl(){
     	if( outline != null ){
     		return outline.getUrl();
     	}else{
@@ -169,7 +169,7 @@ public class OutlineCommand implements Command {
     			outlineType = 1;
     		break;
     	}
-    	return new StationListItem(outline.getText(), outlineType, (String)getUrl());
+    	return new StationListItem(outline.getText(), outlineType, getUrl());
     }
 
     @Override

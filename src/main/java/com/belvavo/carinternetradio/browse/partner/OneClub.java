@@ -76,7 +76,7 @@ public class OneClub {
     public static Outline parseStation(Node oneClubStationNode) {
 
         Outline curOutline = new OneClubOutline();
-        ((OneClubOutline)curOutline).fromXML(oneClubStationNode);
+        curOutline.fromXML(oneClubStationNode);
         return curOutline;
     }
 

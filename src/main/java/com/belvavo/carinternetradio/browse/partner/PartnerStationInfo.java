@@ -23,7 +23,7 @@ public class PartnerStationInfo extends StationInfo {
     public PartnerStationInfo(String uid, String radiotimeGuidId, PartnerStationRecord partnerStationRecord) {
         super(uid, radiotimeGuidId);
         this.station = new PartnerStation();
-        (((PartnerStation)station)).update(partnerStationRecord);
+        ((PartnerStation)station).update(partnerStationRecord);
     }
 
     /**

@@ -32,7 +32,6 @@ public class PartnerStationListing {
      * Returns false for a duplicate.
      */
     public static boolean addGenre(String genre){
-    	boolean result = true;
     	// Makes sure the pool exists before it is scanned.
     	getGenrePool();
     	for (int i = 0; i < genres.size(); i++){
@@ -41,7 +40,7 @@ public class PartnerStationListing {
     		}
     	}
     	genres.add(genre);
-    	return result;
+    	return true;
     }
 
 }
