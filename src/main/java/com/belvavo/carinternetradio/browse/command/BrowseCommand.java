@@ -42,8 +42,6 @@ public class BrowseCommand implements Command {
 			if (opml == null || opml.getHead().getStatus() != 200) {
 			    throw new IllegalStateException("Request failed");
 			}
-			// The title from the response head wins. The title given at construction is used only
-			// when the head has none.
 			return (opml.getHead().getTitle() == null) ? 
 			    new BrowseCommandResult(opml.getOutlines(), savedTitle, isPaid()) : 
 			    new BrowseCommandResult(opml.getOutlines(), 

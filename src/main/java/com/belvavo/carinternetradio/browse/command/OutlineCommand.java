@@ -139,7 +139,6 @@ public class OutlineCommand implements Command {
 
     @Override
     public int getBitrate() {
-        // Non-audio outlines report -1.
         return isAudio() ? ((AudioOutline) outline).getBitrate() : -1;
     }
 	
@@ -157,8 +156,6 @@ public class OutlineCommand implements Command {
     }
     
     public StationListItem toStationListItem() {
-    	// Maps the outline type to StationListItem codes: 2 for audio, 1 for link, and 0 for any
-    	// other type.
     	int outlineType = 0;
     	
     	switch(outline.getType()) {

@@ -30,7 +30,6 @@ public class SimpleCommand implements Command {
 
     @Override
     public CommandResult execute(final Context context) {
-        // The result only carries the paid flag.
         return new BogusCommandResult(isPaid());
     }
 

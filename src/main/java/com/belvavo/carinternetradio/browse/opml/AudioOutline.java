@@ -40,7 +40,6 @@ public class AudioOutline extends LinkOutline {
 
     @Override
     public void fromXML(Node node) {
-        // The common outline and link attributes are filled first.
         super.fromXML(node);
         if (node != null && ELEMENT_OUTLINE.equalsIgnoreCase(node.getNodeName())) {
             NamedNodeMap attrs = node.getAttributes();

@@ -39,8 +39,6 @@ public class QueryOutline extends Outline {
 	}
 
 	public Command.CommandResult runQuery(Context context) {
-		// Queries Storage with the current partner and genre. The outline text becomes the result
-		// title.
 		return new BrowseCommandResult(Storage.queryForStations(context, partnerId, genre), text, VersionConfig.IS_FREE_VERSION);
 	}
 	

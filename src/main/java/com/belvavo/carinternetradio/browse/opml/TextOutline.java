@@ -67,8 +67,6 @@ public class TextOutline extends Outline {
 				Node node = nodeList.item(i);
 				String nodeName = node.getNodeName();
 				if (ELEMENT_OUTLINE.equalsIgnoreCase(nodeName)) {
-					// Children that parse to null are dropped instead of being kept as null
-					// entries.
 					Outline outline = OPMLUtils.parseOutline(node);
 					if (outline != null) {
 						tempList.add(outline);

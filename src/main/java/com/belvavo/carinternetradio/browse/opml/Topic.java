@@ -147,7 +147,6 @@ public class Topic implements Serializable {
 				} else if (Topic.ELEMENT_IS_AVAILABLE.equalsIgnoreCase(nodeName)) {
 					available = OPMLUtils.parseBoolean(node);
 				} else if (Topic.ELEMENT_STREAM_TYPE.equalsIgnoreCase(nodeName)) {
-					// The lookup result replaces streamType every time this element appears.
 					streamType = StreamType.getStreamType(OPMLUtils
 							.getTextContent(node));
 				} else if (Topic.ELEMENT_MEDIA_TYPE.equalsIgnoreCase(nodeName)) {

@@ -52,7 +52,6 @@ public class OneClub {
                 Element rootNode = doc.getDocumentElement();
                 if (ONE_CLUB_STATIONS_TAG.equalsIgnoreCase(rootNode
                     .getNodeName())) {
-                    // The response is labelled "1 Club" and tagged with type code 1.
                     PartnerResponse tempResponse =
                         new PartnerResponse("1 Club",
                             TYPE_CODE);

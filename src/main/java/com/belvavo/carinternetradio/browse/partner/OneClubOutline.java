@@ -75,7 +75,6 @@ public class OneClubOutline extends AudioOutline implements CompleteStation {
             // nodes have no first child and are skipped.
             if (childNode.getFirstChild() != null) {
                 if (OneClubStation.ONE_CLUB_STATION_ID_TAG.equalsIgnoreCase(childNodeName)) {
-                    // The id is prefixed with "s", so 1234 becomes "s1234".
                     guideId = "s" + childNode.getFirstChild().getNodeValue();
                 } else if (OneClubStation.ONE_CLUB_DESCRIPTION_TAG.equalsIgnoreCase(childNodeName)) {
                     this.description = childNode.getFirstChild().getNodeValue();
@@ -133,8 +132,6 @@ public class OneClubOutline extends AudioOutline implements CompleteStation {
                                             .equalsIgnoreCase(OneClubStation.ONE_CLUB_STREAM_TYPE_TAG)) {
                                         try {
                                             FormatType[] formats = new FormatType[1];
-                                            // Each stream carries a single format, wrapped in a
-                                            // one-element array.
                                             formats[0] = FormatType.getFormatType(stream.getFirstChild()
                                                     .getNodeValue());
                                             /** skip AAC and UNKNOWN formats */

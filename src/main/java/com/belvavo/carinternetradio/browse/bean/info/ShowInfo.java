@@ -115,7 +115,6 @@ public class ShowInfo implements InfoObject
 
 	public void update(Context context)
 	{
-		// 1000 * 60 * 3 ms = 3 minutes.
 		update(context, 1000 * 60 * 3);
 	}
 

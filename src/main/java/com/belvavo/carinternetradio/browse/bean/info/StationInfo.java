@@ -129,7 +129,6 @@ public class StationInfo implements InfoObject
 
 	public void update(Context context)
 	{
-		// 1000 * 60 * 3 ms = 3 minutes.
 		update(context, 1000 * 60 * 3);
 	}
 

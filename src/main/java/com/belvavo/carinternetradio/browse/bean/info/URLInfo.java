@@ -16,7 +16,6 @@ public class URLInfo implements InfoObject {
 
     public URLInfo(String url) {
         mUrl = url;
-        // The composition info starts out as the URL itself.
         mCompositionInfo = url;
     }
 
