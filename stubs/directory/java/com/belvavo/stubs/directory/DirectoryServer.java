@@ -109,36 +109,36 @@ public class DirectoryServer {
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			Map<String, String> q = new HashMap<>();
+			Map<String, String> params = new HashMap<>();
 			String raw = exchange.getRequestURI().getRawQuery();
 			for (String pair : raw == null ? new String[0] : raw.split("&")) {
 				int i = pair.indexOf('=');
-				q.put(decode(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : decode(pair.substring(i + 1)));
+				params.put(decode(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : decode(pair.substring(i + 1)));
 			}
-			String h = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
+			String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
 			String xml = null;
 			switch (path) {
-			case "/Browse.ashx": xml = browse(h, q); break;
-			case "/Search.ashx": xml = search(h, q.get("query")); break;
-			case "/Describe.ashx": xml = describe(h, q); break;
+			case "/Browse.ashx": xml = browse(base, params); break;
+			case "/Search.ashx": xml = search(base, params.get("query")); break;
+			case "/Describe.ashx": xml = describe(base, params); break;
 			case "/Tune.ashx":
-				if (!"ebrowse".equals(q.get("c")) && station(q.get("id")) != null) {
-					String[] best = streams(station(q.get("id")))[0];
-					send(exchange, 200, "audio/x-mpegurl", text(h + "/stream/" + q.get("id") + "-" + best[0] + ".wav\n"));
+				if (!"ebrowse".equals(params.get("c")) && station(params.get("id")) != null) {
+					String[] best = streams(station(params.get("id")))[0];
+					send(exchange, 200, "audio/x-mpegurl", text(base + "/stream/" + params.get("id") + "-" + best[0] + ".wav\n"));
 					return;
 				}
-				xml = tune(h, q.get("id"));
+				xml = tune(base, params.get("id"));
 				break;
-			case "/Report.ashx": xml = report(h, q); break;
-			case "/Listen/addictedtoradio-stations.xml": xml = stationsFeed(h, "1"); break;
-			case "/StationFeed/streamingstations.xml": xml = stationsFeed(h, "3"); break;
-			case "/shoutcast/accuradio.opml": xml = accuRadio(h); break;
+			case "/Report.ashx": xml = report(base, params); break;
+			case "/Listen/addictedtoradio-stations.xml": xml = stationsFeed(base, "1"); break;
+			case "/StationFeed/streamingstations.xml": xml = stationsFeed(base, "3"); break;
+			case "/shoutcast/accuradio.opml": xml = accuRadio(base); break;
 			default:
 				String name = path.substring(path.lastIndexOf('/') + 1);
 				String id = name.replaceAll("[-.].*", "");
 				if (station(id) != null || partner(id) != null) {
 					String[] s = station(id) != null ? station(id) : partner(id);
-					String stream = h + "/stream/" + name.replaceAll("\\..*", "") + ".wav";
+					String stream = base + "/stream/" + name.replaceAll("\\..*", "") + ".wav";
 					if (path.equals("/logo/" + id + ".png")) {
 						send(exchange, 200, "image/png", logo(id));
 						return;
@@ -165,34 +165,34 @@ public class DirectoryServer {
 
 	// ---- directory methods ----
 
-	private static String browse(String h, Map<String, String> q) {
-		String id = q.get("id");
+	private static String browse(String base, Map<String, String> params) {
+		String id = params.get("id");
 		StringBuilder body = new StringBuilder();
-		if ("presets".equals(q.get("c"))) {
-			return presets(h, q.get("username"), q.get("folder"));
+		if ("presets".equals(params.get("c"))) {
+			return presets(base, params.get("username"), params.get("folder"));
 		} else if (id == null) {
 			for (String[] c : records("category")) {
-				body.append("<outline type=\"link\" text=\"").append(x(c[3])).append("\" URL=\"")
-					.append(x(h + "/Browse.ashx?id=" + c[1])).append("\" key=\"").append(c[2]).append("\"/>\n");
+				body.append("<outline type=\"link\" text=\"").append(escape(c[3])).append("\" URL=\"")
+					.append(escape(base + "/Browse.ashx?id=" + c[1])).append("\" key=\"").append(c[2]).append("\"/>\n");
 			}
 			return opml("Browse", body);
 		} else if (id.equals(FREE_ID)) {
-			List<String> formats = Arrays.asList(q.getOrDefault("formats", "mp3,wma").split(","));
+			List<String> formats = Arrays.asList(params.getOrDefault("formats", "mp3,wma").split(","));
 			for (String[] s : records("station")) {
 				if (s[10].equals("free") && Arrays.stream(streams(s)).anyMatch(st -> formats.contains(st[2]))) {
-					body.append(audio(h, s, ""));
+					body.append(audio(base, s, ""));
 				}
 			}
 			return opml("Free Stations", body);
 		} else if (station(id) != null) {
-			return opml("You may also like", related(h, station(id)));
+			return opml("You may also like", related(base, station(id)));
 		}
 		for (String[] c : records("category")) {
 			if (c[1].equals(id)) {
 				body.append("<outline type=\"text\" text=\"Stations\" key=\"stations\">\n");
 				for (String[] s : records("station")) {
 					if (s[2].equals(id)) {
-						body.append(audio(h, s, ""));
+						body.append(audio(base, s, ""));
 					}
 				}
 				return opml(c[3], body.append("</outline>\n"));
@@ -201,18 +201,18 @@ public class DirectoryServer {
 		return fault("Invalid id: " + id);
 	}
 
-	private static String presets(String h, String username, String folder) {
+	private static String presets(String base, String username, String folder) {
 		StringBuilder body = new StringBuilder();
 		for (String[] p : records("preset")) {
 			if (!p[1].equals(username)) {
 				continue;
 			} else if (folder == null) {
-				body.append("<outline type=\"link\" text=\"").append(x(p[2])).append("\" URL=\"").append(x(h
+				body.append("<outline type=\"link\" text=\"").append(escape(p[2])).append("\" URL=\"").append(escape(base
 						+ "/Browse.ashx?c=presets&username=" + encode(username) + "&folder=" + encode(p[2]))).append("\"/>\n");
 			} else if (p[2].equals(folder)) {
 				String[] ids = p[3].split(" ");
 				for (int i = 0; i < ids.length; i++) {
-					body.append(audio(h, station(ids[i]), " is_preset=\"true\" preset_number=\"" + (i + 1) + "\""));
+					body.append(audio(base, station(ids[i]), " is_preset=\"true\" preset_number=\"" + (i + 1) + "\""));
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public class DirectoryServer {
 	}
 
 	/** Stations whose name, genre, song, artist, description or frequency hold every word of the query. */
-	private static String search(String h, String query) {
+	private static String search(String base, String query) {
 		if (query == null || query.isBlank()) {
 			return fault("Empty query");
 		}
@@ -228,7 +228,7 @@ public class DirectoryServer {
 		for (String[] s : records("station")) {
 			String about = String.join(" ", Arrays.copyOfRange(s, 3, 9)).toLowerCase();
 			if (Arrays.stream(query.toLowerCase().trim().split("\\s+")).allMatch(about::contains)) {
-				body.append(audio(h, s, ""));
+				body.append(audio(base, s, ""));
 			}
 		}
 		if (body.length() == 0) {
@@ -237,49 +237,49 @@ public class DirectoryServer {
 		return opml(query, body);
 	}
 
-	private static String describe(String h, Map<String, String> q) {
-		String[] s = station(q.get("id"));
+	private static String describe(String base, Map<String, String> params) {
+		String[] s = station(params.get("id"));
 		if (s == null) {
-			return fault("Invalid id: " + q.get("id"));
+			return fault("Invalid id: " + params.get("id"));
 		}
 		StringBuilder body = new StringBuilder();
-		if ("nowplaying".equals(q.get("c"))) {
+		if ("nowplaying".equals(params.get("c"))) {
 			long second = System.currentTimeMillis() / 1000;
-			body.append("<outline type=\"text\" text=\"").append(x(s[3])).append("\" guide_id=\"").append(s[1])
-				.append("\" key=\"station\" image=\"").append(h).append("/logo/").append(s[1]).append(".png\"/>\n")
-				.append("<outline type=\"text\" text=\"").append(x(s[6] + " - " + s[7])).append("\" key=\"song\" seconds_remaining=\"")
+			body.append("<outline type=\"text\" text=\"").append(escape(s[3])).append("\" guide_id=\"").append(s[1])
+				.append("\" key=\"station\" image=\"").append(base).append("/logo/").append(s[1]).append(".png\"/>\n")
+				.append("<outline type=\"text\" text=\"").append(escape(s[6] + " - " + s[7])).append("\" key=\"song\" seconds_remaining=\"")
 				.append(SONG_SECONDS - second % SONG_SECONDS).append("\" duration=\"").append(SONG_SECONDS).append("\"/>\n")
-				.append("<outline type=\"text\" text=\"").append(x(s[5] + ": " + s[8])).append("\"/>\n");
+				.append("<outline type=\"text\" text=\"").append(escape(s[5] + ": " + s[8])).append("\"/>\n");
 			return opml("Now Playing", body);
 		}
-		body.append("<outline type=\"object\" text=\"").append(x(s[3])).append("\" guide_id=\"").append(s[1]).append("\">")
-			.append("<station><guide_id>").append(s[1]).append("</guide_id><frequency>").append(x(s[4]))
-			.append("</frequency><current_song>").append(x(s[7])).append("</current_song><current_artist>").append(x(s[6]))
-			.append("</current_artist><description>").append(x(s[8])).append("</description><logo>").append(h).append("/logo/")
+		body.append("<outline type=\"object\" text=\"").append(escape(s[3])).append("\" guide_id=\"").append(s[1]).append("\">")
+			.append("<station><guide_id>").append(s[1]).append("</guide_id><frequency>").append(escape(s[4]))
+			.append("</frequency><current_song>").append(escape(s[7])).append("</current_song><current_artist>").append(escape(s[6]))
+			.append("</current_artist><description>").append(escape(s[8])).append("</description><logo>").append(base).append("/logo/")
 			.append(s[1]).append(".png</logo><is_available>true</is_available><has_song>true</has_song></station></outline>\n");
-		if ("recommendation".equals(q.get("detail"))) {
-			body.append(related(h, s));
+		if ("recommendation".equals(params.get("detail"))) {
+			body.append(related(base, s));
 		}
 		return opml(s[3], body);
 	}
 
 	/** Up to three other stations, those of the station's own category first. */
-	private static String related(String h, String[] station) {
+	private static String related(String base, String[] station) {
 		StringBuilder body = new StringBuilder("<outline type=\"text\" text=\"You may also like\" key=\"related\">\n");
 		records("station").stream().filter(s -> s != station).sorted(Comparator.comparing(s -> !s[2].equals(station[2])))
-			.limit(3).forEach(s -> body.append(audio(h, s, "")));
+			.limit(3).forEach(s -> body.append(audio(base, s, "")));
 		return body.append("</outline>\n").toString();
 	}
 
 	/** One audio outline for each stream of the station, each pointing at its .m3u playlist. */
-	private static String tune(String h, String id) {
+	private static String tune(String base, String id) {
 		String[] s = station(id);
 		if (s == null) {
 			return fault("Invalid id: " + id);
 		}
 		StringBuilder body = new StringBuilder();
 		for (String[] st : streams(s)) {
-			body.append("<outline type=\"audio\" text=\"").append(x(s[3])).append("\" URL=\"").append(h).append("/stream/")
+			body.append("<outline type=\"audio\" text=\"").append(escape(s[3])).append("\" URL=\"").append(base).append("/stream/")
 				.append(id).append('-').append(st[0]).append(".m3u\" bitrate=\"").append(st[0]).append("\" reliability=\"")
 				.append(st[1]).append("\" media_type=\"").append(st[2]).append("\" guide_id=\"").append(id)
 				.append("\" item=\"station\"/>\n");
@@ -288,19 +288,19 @@ public class DirectoryServer {
 	}
 
 	/** Without a problem the report wizard's choices; with one, the receipt. */
-	private static String report(String h, Map<String, String> q) {
-		String[] s = station(q.get("id"));
+	private static String report(String base, Map<String, String> params) {
+		String[] s = station(params.get("id"));
 		if (s == null) {
-			return fault("Invalid id: " + q.get("id"));
+			return fault("Invalid id: " + params.get("id"));
 		}
 		StringBuilder body = new StringBuilder();
 		for (String[] p : PROBLEMS) {
-			if (p[0].equals(q.get("problem"))) {
+			if (p[0].equals(params.get("problem"))) {
 				return opml("Report a problem", body.append("<outline type=\"text\" text=\"")
-						.append(x("Thank you, your report on " + s[3] + " (" + p[1] + ") was received")).append("\"/>\n"));
+						.append(escape("Thank you, your report on " + s[3] + " (" + p[1] + ") was received")).append("\"/>\n"));
 			}
 			body.append("<outline type=\"link\" text=\"").append(p[1]).append("\" URL=\"")
-				.append(x(h + "/Report.ashx?id=" + s[1] + "&c=wizard&problem=" + p[0])).append("\"/>\n");
+				.append(escape(base + "/Report.ashx?id=" + s[1] + "&c=wizard&problem=" + p[0])).append("\"/>\n");
 		}
 		return opml("Report a problem", body);
 	}
@@ -308,22 +308,22 @@ public class DirectoryServer {
 	// ---- partner feeds ----
 
 	/** The Stations document of partner 1 or 3. */
-	private static String stationsFeed(String h, String feed) {
+	private static String stationsFeed(String base, String feed) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Stations>\n");
 		for (String[] p : records("partner")) {
 			if (!p[1].equals(feed)) {
 				continue;
 			}
-			xml.append("<Station><StationId>").append(p[2]).append("</StationId><Name>").append(x(p[3])).append("</Name><Slogan>")
-				.append(x(p[4])).append("</Slogan><Description>").append(x(p[5])).append("</Description><WebUrl>").append(h)
-				.append("/stream/").append(p[2]).append(".m3u</WebUrl><Logos><Logo><LogoUrl>").append(h).append("/logo/")
+			xml.append("<Station><StationId>").append(p[2]).append("</StationId><Name>").append(escape(p[3])).append("</Name><Slogan>")
+				.append(escape(p[4])).append("</Slogan><Description>").append(escape(p[5])).append("</Description><WebUrl>").append(base)
+				.append("/stream/").append(p[2]).append(".m3u</WebUrl><Logos><Logo><LogoUrl>").append(base).append("/logo/")
 				.append(p[2]).append(".png</LogoUrl></Logo></Logos>\n<Genres>");
 			for (String genre : p[6].split(",")) {
-				xml.append("<Genre>").append(x(genre)).append("</Genre>");
+				xml.append("<Genre>").append(escape(genre)).append("</Genre>");
 			}
 			xml.append("</Genres>\n<Streams>");
 			for (String[] st : streams(p)) {
-				xml.append("<Stream><StreamUrl>").append(h).append("/stream/").append(p[2]).append('-').append(st[0])
+				xml.append("<Stream><StreamUrl>").append(base).append("/stream/").append(p[2]).append('-').append(st[0])
 					.append(".wav</StreamUrl><MediaType>").append(st[1].toUpperCase()).append("</MediaType><BitRate>")
 					.append(st[0]).append("</BitRate></Stream>");
 			}
@@ -333,16 +333,16 @@ public class DirectoryServer {
 	}
 
 	/** AccuRadio's OPML: one text outline a genre holding its channels, each a .pls link. */
-	private static String accuRadio(String h) {
+	private static String accuRadio(String base) {
 		Map<String, StringBuilder> genres = new LinkedHashMap<>();
 		for (String[] p : records("partner")) {
 			if (p[1].equals("accu")) {
 				genres.computeIfAbsent(p[6], g -> new StringBuilder()).append("<outline type=\"audio\" text=\"")
-					.append(x(p[3])).append("\" URL=\"").append(h).append("/stream/").append(p[2]).append(".pls\"/>\n");
+					.append(escape(p[3])).append("\" URL=\"").append(base).append("/stream/").append(p[2]).append(".pls\"/>\n");
 			}
 		}
 		StringBuilder body = new StringBuilder();
-		genres.forEach((genre, outlines) -> body.append("<outline text=\"").append(x(genre)).append("\">\n")
+		genres.forEach((genre, outlines) -> body.append("<outline text=\"").append(escape(genre)).append("\">\n")
 				.append(outlines).append("</outline>\n"));
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<opml version=\"1.0\"><head><title>AccuRadio</title></head>\n<body>\n"
 				+ body + "</body></opml>\n";
@@ -351,7 +351,7 @@ public class DirectoryServer {
 	// ---- documents ----
 
 	/** A station as a directory audio outline, with its best stream's bitrate and reliability. */
-	private static String audio(String h, String[] s, String extra) {
+	private static String audio(String base, String[] s, String extra) {
 		String[] best = streams(s)[0];
 		StringBuilder formats = new StringBuilder();
 		for (String[] st : streams(s)) {
@@ -359,19 +359,19 @@ public class DirectoryServer {
 				formats.append(formats.length() == 0 ? "" : ",").append(st[2]);
 			}
 		}
-		return "<outline type=\"audio\" text=\"" + x(s[3]) + "\" URL=\"" + x(h + "/Tune.ashx?id=" + s[1]) + "\" guide_id=\""
+		return "<outline type=\"audio\" text=\"" + escape(s[3]) + "\" URL=\"" + escape(base + "/Tune.ashx?id=" + s[1]) + "\" guide_id=\""
 				+ s[1] + "\" bitrate=\"" + best[0] + "\" reliability=\"" + best[1] + "\" formats=\"" + formats
-				+ "\" subtext=\"" + x(s[6] + " - " + s[7]) + "\" image=\"" + h + "/logo/" + s[1] + ".png\" item=\"station\""
+				+ "\" subtext=\"" + escape(s[6] + " - " + s[7]) + "\" image=\"" + base + "/logo/" + s[1] + ".png\" item=\"station\""
 				+ extra + "/>\n";
 	}
 
 	private static String opml(String title, CharSequence body) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<opml version=\"1\"><head><title>" + x(title)
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<opml version=\"1\"><head><title>" + escape(title)
 				+ "</title><status>200</status></head>\n<body>\n" + body + "</body></opml>\n";
 	}
 
 	private static String fault(String fault) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<opml version=\"1\"><head><status>400</status><fault>" + x(fault)
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<opml version=\"1\"><head><status>400</status><fault>" + escape(fault)
 				+ "</fault></head>\n<body>\n</body></opml>\n";
 	}
 
@@ -428,7 +428,7 @@ public class DirectoryServer {
 		return streams;
 	}
 
-	private static String x(String text) {
+	private static String escape(String text) {
 		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
