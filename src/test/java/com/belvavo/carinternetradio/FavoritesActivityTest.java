@@ -128,6 +128,8 @@ public class FavoritesActivityTest extends ScreenTest {
 	public void recentsShownFollowTheListAndItsBitrates() throws Exception {
 		favorites.addRecent("s1005", "Garden Hour", 48, "", 1);
 		favorites.addRecent(host + "/stream/s1002.pls", 2);
+		// else the tuner replays the newest and makes it newer than the one added below
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_replay_last_station_key), false).commit();
 		FavoritesActivity screen = open(tuner());
 		screen.findViewById(R.id.recent_stations_lbl).performClick();
 		RecentStationsActivity recent = opened(screen, RecentStationsActivity.class);
