@@ -3,6 +3,7 @@ package com.belvavo.carinternetradio.util;
 import com.belvavo.carinternetradio.VersionConfig;
 import com.belvavo.carinternetradio.constant.FormatType;
 import com.belvavo.carinternetradio.constant.MethodType;
+import com.belvavo.carinternetradio.constant.RadioConstants;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -48,12 +49,12 @@ public class RequestHelper {
 	
 	static {
 		// Must end with a slash because method names are appended straight after it.
-		params.put(KEY_BASE_URL, "http://opml.radiotime.com/");
+		params.put(KEY_BASE_URL, RadioConstants.RADIOTIME_URL);
 	    // Non-blank as set here, so partnerId is appended to every request unless setParam
 	    // replaces it with blank text.
-	    params.put(KEY_PARTNER_ID, "YOUR_PARTNER_ID");
+	    params.put(KEY_PARTNER_ID, RadioConstants.PARTNER_ID);
 	    // Sent as the id of the free request.
-	    params.put(KEY_FREE_ID, "c417833");
+	    params.put(KEY_FREE_ID, RadioConstants.FREE_ID);
 	}
 
 	public static String getUid_defualt() {
